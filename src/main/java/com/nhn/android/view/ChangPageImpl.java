@@ -1,0 +1,8 @@
+package com.nhn.android.view;
+
+/**
+ * Callback to display page n.
+ */
+public interface ChangPageImpl {
+	public void showCurPage(int n);
+}
