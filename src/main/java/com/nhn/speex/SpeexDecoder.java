@@ -13,6 +13,8 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xiph.speex.OggCrc;
+
 public class SpeexDecoder {
 	protected boolean enhanced = false;
 	protected String srcFile;
