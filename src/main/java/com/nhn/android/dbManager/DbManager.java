@@ -699,12 +699,12 @@ public class DbManager {
 		}else if(type == 0){
 			sql.append("DELETE from tbl_favorite where favorate_id in (");	
 		}
-		// Each comma-separated id gets one placeholder and is trimmed. For example, "3, 5" becomes
-		// "in (?,?)" with the arguments "3" and "5".
+		// Each comma-separated id gets one placeholder and is trimmed and unquoted. For example,
+		// "'3','5'" becomes "in (?,?)" with the arguments "3" and "5".
 		String[] ids = fid.split(",");
 		for (int i = 0; i < ids.length; i++) {
 			sql.append(i == 0 ? "?" : ",?");
-			ids[i] = ids[i].trim();
+			ids[i] = ids[i].trim().replace("'", "");
 		}
 		sql.append(")"); 
 		try {

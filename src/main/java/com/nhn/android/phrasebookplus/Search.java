@@ -1070,12 +1070,11 @@ public class Search extends Activity {
 					// Inserted at index 0 after the sentences, so categories come first in the
 					// "all" list.
 					allDatas.addAll(0, flagDatas);
-					// History is saved only when something was found. Single quotes are doubled as
-					// in an SQL string literal.
+					// History is saved only when something was found.
 					if (allDatas.size() > 0 && input_value != null
 							&& !"".equals(input_value)) {
 						DbManager.getInstence(getApplicationContext())
-								.addHistory(input_value.replace("'", "''"));
+								.addHistory(input_value);
 					}
 					Message msg = handler.obtainMessage();
 					handler.sendMessage(msg);

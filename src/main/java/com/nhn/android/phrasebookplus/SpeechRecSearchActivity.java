@@ -1237,10 +1237,8 @@ public class SpeechRecSearchActivity extends Activity {
 					if (isExactMatching == true) {
 						isexact = 1;
 					}
-					// Single quotes are doubled so the query word can sit inside an SQL string
-					// literal.
 					DbManager.getInstence(getApplicationContext())
-							.addSpeechRecHistory(input_real_value.replace("'", "''"),
+							.addSpeechRecHistory(input_real_value,
 									input_show_value,
 									NationalFlag.getFlagByIntFlag(fLan),
 									isexact, sbuf.toString());
