@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.server.ContentServer;
 
@@ -62,8 +61,9 @@ public class StartApp {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		try {
 			// the device is on Wi-Fi
-			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			NetworkInfo wifi = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
+			wifi.setDetailedState(NetworkInfo.DetailedState.CONNECTED, null, null);
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			ActivityInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
 			launch.setPackage(null).setClassName(info.packageName, info.name)
