@@ -3,7 +3,9 @@ package com.nhn.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.ContentServer;
 
@@ -58,8 +62,11 @@ public final class Host {
 	/** The device's active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
 	public static void network(int type) {
 		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		if (info != null) // a device names its network type, which Util.checkNetwork reads
+			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** The app's settings file, bound to FrmMain's statics as FrmLogo binds it. */
@@ -78,6 +85,10 @@ public final class Host {
 		DbManager.dbHelper = null;
 		Global.mDatas = null;
 		ApplicationManager.getInstance().activitylist.clear();
+		// a device reports the app's own task on top while it is in the foreground
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app(), FrmMain.class);
+		shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
@@ -85,6 +96,7 @@ public final class Host {
 	/** The state after a first run: the database installed and the foreign language chosen. */
 	public static void installDatabase(int language) throws IOException {
 		reset();
+		network(ConnectivityManager.TYPE_WIFI);
 		File dir = new File(Util.getSDCardDir() + "/Android/data/com.nhn.android.phrasebook/files/");
 		dir.mkdirs();
 		Files.copy(new File(CONTENT, "MUL_LANG_ENCRYPTED").toPath(), new File(dir, "MUL_LANG_ENCRYPTED").toPath(),
