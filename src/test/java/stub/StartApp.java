@@ -118,7 +118,7 @@ public class StartApp {
 				if (stack.isEmpty() || stack.peek().get() != last) {
 					last = stack.isEmpty() ? null : stack.peek().get();
 					since = System.currentTimeMillis();
-				} else if (System.currentTimeMillis() - since > 5_000) {
+				} else if (System.currentTimeMillis() - since > 20_000) {
 					break;
 				}
 			}
