@@ -1297,7 +1297,7 @@ public class DbManager {
 		// ordered_index and sentence length so that shorter, earlier hits rank first.
 		sql.append("'").append(s).append("%' ").append("group by exam_id ");
 		sql.append( "ORDER BY ordered_index2,sen_len2,sex DESC)c ON s.exam_id = c.exam_id)m ON n.exam_id = m.exam_id ");
-		sql.append(")s LEFT JOIN tbl_favorite f ON s.exam_id = f.exam_id");
+		sql.append(")s LEFT JOIN tbl_favorite f ON s.exam_id = f.exam_id order by s.ordered_index2, s.sen_len2, s.sex desc");
 		Cursor cursor = dbHelper.db.rawQuery(sql.toString(), null);
 		while (cursor.moveToNext()) {
 			ExamSentence es = new ExamSentence(new Exam());
