@@ -1929,7 +1929,7 @@ private ArrayList<HashMap<String, String>> parseXmlforResult(String value) {
 					case 1: 
 						// Local audio is played only if checkHasMp3 finds the file for the
 						// sentence's sex.
-						if(cLay.btn_play != null) {
+						if(cLay != null && cLay.btn_play != null) {
 							boolean hasMp3 = false;
 							if(cLay.exam.isSex().equals("f")) {
 								hasMp3 = checkHasMp3(NationalFlag.getFlagByIntFlag(fLan), cLay.exam.getWomentAudio());
