@@ -8,12 +8,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -143,7 +144,7 @@ public class SpeechRecSearchTest {
 				.findViewById(R.id.speech_rec_voice_form_ll);
 		Set<Integer> levels = new HashSet<Integer>();
 		for (int i = 1; i < bars.getChildCount(); i++) {
-			android.graphics.drawable.Drawable d = ((android.widget.ImageView) bars.getChildAt(i)).getDrawable();
+			Drawable d = ((ImageView) bars.getChildAt(i)).getDrawable();
 			if (d != null)
 				levels.add(shadowOf(d).getCreatedFromResId());
 		}
