@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.ContentServer;
+import stub.server.RecognitionServer;
 
 /**
  * The start command (not a test): brings up the content stand-in on loopback, routes the app's
@@ -60,6 +61,10 @@ public class StartApp {
 		ContentServer server = ContentServer.start(new File("target/content"), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// voice search: what the user says to the microphone is the setting "spoken"
+		RecognitionServer recognition = RecognitionServer.start(new File("target/content"), 0);
+		RecognitionServer.spoken = System.getProperty("spoken", "감사합니다");
+		System.setProperty("speech.server.port", String.valueOf(recognition.port()));
 		try {
 			// the device is on Wi-Fi (a device's NetworkInfo names its type "WIFI"; Robolectric's names none)
 			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
