@@ -360,9 +360,9 @@ public class DbManagerTest {
 	@Test
 	public void lettersComeByLanguageAndTable() {
 		ArrayList<ForeignLetterBean> hiragana = db.queryForeignLetter("jp", "1");
-		assertEquals(10, hiragana.size());
+		assertEquals(55, hiragana.size());
 		assertEquals("あ", hiragana.get(0).getLetter());
-		assertEquals("0", hiragana.get(6).getLetter());
+		assertEquals("0", hiragana.get(36).getLetter());
 		assertEquals("ア", db.queryForeignLetter("jp", "2").get(0).getLetter());
 		assertEquals(5, db.queryForeignLetter("th", "2").size());
 		ForeignLetterBean a = db.queryForeignLetter("en", "0").get(0);

@@ -45,7 +45,11 @@ public class FrnLetterTest {
 	private static View cell(Activity table, int row, int column) {
 		GridView gv = table.findViewById(R.id.frn_letter_gv);
 		shadowOf(Looper.getMainLooper()).idle();
-		return gv.getChildAt(row).findViewById(CELL[column]);
+		if (row < gv.getFirstVisiblePosition() || row >= gv.getFirstVisiblePosition() + gv.getChildCount()) {
+			gv.setSelection(row); // scroll the row into view
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return gv.getChildAt(row - gv.getFirstVisiblePosition()).findViewById(CELL[column]);
 	}
 
 	/** The letters of one table row as shown, blanks as "". */
@@ -106,7 +110,10 @@ public class FrnLetterTest {
 		Activity t = jp.get();
 		assertEquals(View.VISIBLE, t.findViewById(R.id.frn_letter_selector_ll).getVisibility());
 		assertEquals("あ,い,う,え,お", row(t, 0, 5));
-		assertEquals("や,,ゆ,,よ", row(t, 1, 5));
+		assertEquals("や,,ゆ,,よ", row(t, 7, 5));
+		// a letter after the blank cells opens its own page and is marked on return
+		visit(jp, 7, 4, "よ", 0);
+		assertTrue(marked(cell(t, 7, 4)));
 		t.findViewById(R.id.frn_letter_selector_tv2).performClick();
 		assertEquals("ア,イ,ウ,エ,オ", row(t, 0, 5));
 		// the katakana page says so on return, and the table stays on katakana
