@@ -75,15 +75,19 @@ public class BrowseTest {
 		return texts;
 	}
 
-	/** Taps a row title as a user does (dialogue rows take the tap on the title's row) and returns its panel. */
-	static DetailLinearLayout open(TextView title) {
-		View tapped = title.hasOnClickListeners() ? title : (View) title.getParent();
-		tapped.performClick();
-		View row = (View) tapped.getParent();
+	/** The sentence panel of a row. */
+	static DetailLinearLayout panel(TextView title) {
+		View row = title;
 		while (views(row, DetailLinearLayout.class).isEmpty())
 			row = (View) row.getParent();
-		DetailLinearLayout panel = views(row, DetailLinearLayout.class).get(0);
-		Host.idle(() -> panel.isShow, 5000);
+		return views(row, DetailLinearLayout.class).get(0);
+	}
+
+	/** Taps a row title as a user does (dialogue rows take the tap on the title's row) and returns its opened panel. */
+	static DetailLinearLayout open(TextView title) {
+		(title.hasOnClickListeners() ? title : (View) title.getParent()).performClick();
+		DetailLinearLayout panel = panel(title);
+		assertTrue(Host.idle(() -> panel.isShow, 5000));
 		return panel;
 	}
 
@@ -143,6 +147,29 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void largeCategoryFromSearchListsItsMiddleCategoriesAndOpensEach() throws Exception {
+		Host.installDatabase(1);
+		Intent fromSearch = new Intent(Host.app(), FrmIn.class).putExtra("name", "기본 표현").putExtra("mType", 1);
+		FrmIn in = Robolectric.buildActivity(FrmIn.class, fromSearch).setup().get();
+		ListView list = (ListView) in.findViewById(R.id.sf_lv_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.sfi_tv_content)).getText() + " "
+					+ ((TextView) list.getChildAt(i).findViewById(R.id.sfi_tv_count)).getText());
+		assertEquals(List.of("인사 4", "숫자 0", "시간 0", "날짜 0"), rows);
+
+		shadowOf(list).performItemClick(0);
+		Intent greeting = shadowOf(in).getNextStartedActivity();
+		assertEquals(FrmSmall.class.getName(), greeting.getComponent().getClassName());
+		assertEquals(10, greeting.getIntExtra("mType", -1));
+		shadowOf(list).performItemClick(1);
+		Activity numbers = Host.next(in);
+		assertTrue(numbers instanceof FrmSmallDetail);
+		assertEquals("숫자", ((TextView) numbers.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("숫자 단어장", ((TextView) numbers.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
 	public void headerFlagRebuildsTheScreenInTheChosenLanguage() throws Exception {
 		Host.installDatabase(1);
 		Activity small = Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get();
@@ -165,9 +192,19 @@ public class BrowseTest {
 		return files == null || files.length == 0 ? null : files[0].getName();
 	}
 
-	static SQLiteDatabase db() {
-		return SQLiteDatabase.openDatabase(Util.getSDCardDir() + "/Android/data/com.nhn.android.phrasebook/files/MUL_LANG_ENCRYPTED",
-				null, SQLiteDatabase.OPEN_READWRITE);
+	/** Runs SQL on the installed database file (a query's count, or a statement when count is false). */
+	static long sql(String sql, boolean count) {
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Util.getSDCardDir()
+				+ "/Android/data/com.nhn.android.phrasebook/files/MUL_LANG_ENCRYPTED", null, SQLiteDatabase.OPEN_READWRITE)) {
+			if (count)
+				return DatabaseUtils.longForQuery(db, sql, null);
+			db.execSQL(sql);
+			return 0;
+		}
+	}
+
+	static long count(String query) {
+		return sql(query, true);
 	}
 
 	@Test
@@ -212,15 +249,15 @@ public class BrowseTest {
 		DetailLinearLayout panel = open(titles(small).get(0));
 		String filed = "select count(*) from tbl_favorite where exam_id = 1 and category_id = 10";
 		panel.btn_favorite.performClick();
-		assertEquals(1, DatabaseUtils.longForQuery(db(), filed, null));
+		assertEquals(1, count(filed));
 		panel.btn_favorite.performClick();
-		assertEquals(0, DatabaseUtils.longForQuery(db(), filed, null));
+		assertEquals(0, count(filed));
 
-		db().execSQL("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 1000) "
-				+ "INSERT INTO tbl_favorite (exam_id, update_date, category_id) SELECT 100 + i, '2020-01-01', 10 FROM n");
+		sql("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 1000) "
+				+ "INSERT INTO tbl_favorite (exam_id, update_date, category_id) SELECT 100 + i, '2020-01-01', 10 FROM n", false);
 		panel.btn_favorite.performClick();
 		assertEquals(Host.app().getString(R.string.max_favorite), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(0, DatabaseUtils.longForQuery(db(), filed, null));
+		assertEquals(0, count(filed));
 	}
 
 	@Test
