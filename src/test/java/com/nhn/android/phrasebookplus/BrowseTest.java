@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -287,7 +288,8 @@ public class BrowseTest {
 		assertNotNull(shadowOf(nm).getNotification("sentceplayer", 0));
 		assertTrue((shadowOf(nm).getNotification("sentceplayer", 0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-		Host.app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+		Host.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)); // a call comes in
 		Host.idle(() -> false, 300);
 		assertNull(shadowOf(nm).getNotification("sentceplayer", 0));
 		int count = heard.size();
