@@ -288,7 +288,8 @@ public class DownLoadThread extends Thread
 					sendErrorMsg("\uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.");	
 				
 			}
-			if(!isRunning)
+			// After downloadException the failure notice stays: "downloaded" would replace it.
+			if(!isRunning && isNeedCancelNotification)
 			{
 				sendMsg(3, downFileName,-1,new_lv);
 				sendMsg(10, downFileName,-1,new_lv);

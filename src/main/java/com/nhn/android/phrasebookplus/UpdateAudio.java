@@ -1109,7 +1109,15 @@ public class UpdateAudio extends Activity
 				{
 					NativeunzipLib unzipLib = new NativeunzipLib();
 					unzipLib.deleteAudio(file.getAbsolutePath());
-					deleteWin.dismiss();
+					// The popup belongs to the UI thread; it is dismissed there.
+					mHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							deleteWin.dismiss();
+						}
+					});
 					mHandler.sendEmptyMessage(5);
 				}
 			}.start();
