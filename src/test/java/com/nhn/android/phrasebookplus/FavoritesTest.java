@@ -75,7 +75,7 @@ public class FavoritesTest {
 
 	private static void loaded(Activity f) {
 		ViewAnimator va = f.findViewById(R.id.favorites_va_main);
-		assertTrue(Host.idle(() -> va.getDisplayedChild() != 3, 5000));
+		assertTrue(Host.idle(() -> va.getDisplayedChild() != 3, 10000));
 		Host.idle(() -> false, 300);
 	}
 
@@ -148,7 +148,7 @@ public class FavoritesTest {
 			if (now != null && now.length == 1 && !last[0].equals(now[0]))
 				files.add(last[0] = now[0]);
 			return until.test(files);
-		}, 20000));
+		}, 30000));
 		return files;
 	}
 

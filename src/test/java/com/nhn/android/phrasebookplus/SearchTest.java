@@ -50,7 +50,7 @@ public class SearchTest {
 		Search s = (Search) Host.next(main);
 		AutoCompleteTextView field = s.findViewById(R.id.search_btn_searchContent);
 		field.requestFocus();
-		shadowOf(s).setCurrentFocus(field);
+		shadowOf(s).setCurrentFocus(field); // Robolectric's getCurrentFocus reports only what the host sets
 		return s;
 	}
 
