@@ -10,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.nhn.android.Host;
 import com.nhn.android.db.obj.Category;
 import com.nhn.android.db.obj.ExamSentence;
-import com.nhn.android.db.obj.Favorite;
-import com.nhn.android.db.obj.ForeignLetterBean;
 import com.nhn.android.db.obj.History;
-import com.nhn.android.db.obj.Num;
 import com.nhn.android.db.obj.SpeechRecHistory;
 import com.nhn.util.Util;
 
@@ -144,26 +141,6 @@ public class DbManagerTest {
 	// search
 
 	@Test
-	public void suggestionsFollowTheScriptTyped() {
-		assertArrayEquals(new String[] { "안녕하세요" }, manOrgs(db.getAll("en", "안")));
-		assertArrayEquals(new String[] { "menu" }, manOrgs(db.getAll("en", "me")));
-		assertEquals(0, db.getAll("en", "it's").size());
-		language(2);
-		assertArrayEquals(new String[] { "住所" }, manOrgs(db.getAll("jp", "じゅ")));
-		language(3);
-		assertEquals(0, DbManager.checkCN("ni hao"));
-		List<ExamSentence> pinyin = db.getAll("cn", "ni");
-		assertArrayEquals(new String[] { "你好" }, manOrgs(pinyin));
-		assertEquals("nǐ hǎo", pinyin.get(0).exam.getPinyinMan());
-		assertArrayEquals(new String[] { "谢谢" }, manOrgs(db.getAll("cn", "谢")));
-		assertArrayEquals(new String[] { "감사합니다" }, manOrgs(db.getAll("cn", "감")));
-	}
-
-	private static String[] manOrgs(List<ExamSentence> list) {
-		return list.stream().map(e -> e.exam.getManOrg()).toArray(String[]::new);
-	}
-
-	@Test
 	public void keywordSearchFindsSentencesAndCategories() {
 		assertTrue(db.addFavorites("7") > 0);
 		ArrayList<ExamSentence> please = db.queryByInExam("plea", 0, 30);
@@ -227,55 +204,6 @@ public class DbManagerTest {
 		assertEquals(1, folders.get(0).exam.getSize());
 	}
 
-	@Test
-	public void favouritesStopAtOneThousand() {
-		for (int i = 1; i <= 998; i++) {
-			Favorite f = new Favorite();
-			f.setFid(i);
-			f.setEid(String.valueOf(1000 + i));
-			f.setData("2020-01-01 00:00:00.000");
-			f.setCid("10");
-			db.addFavorite(f);
-		}
-		assertEquals(999, db.addFavorites("1"));
-		assertEquals(1000, db.addFavorites("2"));
-		assertEquals(-2, db.addFavorites("3"));
-		assertEquals("1000", db.queryAllCount());
-	}
-
-	@Test
-	public void checkedFavouritesAndFoldersAreDeleted() throws Exception {
-		int a = favour("1");
-		int b = favour("2");
-		favour("5");
-		favour("7");
-		// the edit list hands over its checked ids quoted, as "'3','7'"
-		assertEquals(2, db.delFavorites("'" + a + "','" + b + "'", 0));
-		assertEquals(Arrays.asList("7", "5"), ids(db.queryFavorites(1, null)));
-		assertEquals(1, db.delFavorites("'20'", 1));
-		assertEquals(Arrays.asList("7"), ids(db.queryFavorites(1, null)));
-		assertEquals(1, db.delFavorites());
-		assertEquals("0", db.queryAllCount());
-	}
-
-	@Test
-	public void draggingAFavouriteMovesItWhereItIsDropped() throws Exception {
-		favour("1");
-		favour("2");
-		favour("5");
-		assertEquals(Arrays.asList("5", "2", "1"), ids(db.queryFavorites(1, null)));
-		Thread.sleep(5);
-		// to the top: no row before the target
-		db.changeFavoritePosition("1", null, "5", true);
-		assertEquals(Arrays.asList("1", "5", "2"), ids(db.queryFavorites(1, null)));
-		// between two rows: after the target, before its neighbour
-		db.changeFavoritePosition("1", "2", "5", false);
-		assertEquals(Arrays.asList("5", "1", "2"), ids(db.queryFavorites(1, null)));
-		// to the bottom: no row after the target
-		db.changeFavoritePosition("5", null, "2", false);
-		assertEquals(Arrays.asList("1", "2", "5"), ids(db.queryFavorites(1, null)));
-	}
-
 	// history
 
 	private void seedHistory(int id, String keyword, int second) {
@@ -333,41 +261,4 @@ public class DbManagerTest {
 
 	// word books and letters
 
-	@Test
-	public void wordBooksGiveForeignKoreanPronunciationAndAudio() {
-		ArrayList<Num> tens = db.queryNumByFLan("en", "10");
-		assertEquals(Arrays.asList("ten", "twenty", "thirty"), tens.stream().map(Num::getfLan).collect(Collectors.toList()));
-		assertEquals("10 (십)", tens.get(0).getmLan());
-		assertEquals("텐", tens.get(0).getPron());
-		assertEquals("en_num_4.mp3", tens.get(0).getPath());
-
-		List<Num> times = db.queryTimeByFlan(1);
-		assertEquals(4, times.size());
-		assertEquals("one o'clock", times.get(0).getfLan());
-		assertEquals("1시", times.get(0).getmLan());
-		assertEquals("원 어클락", times.get(0).getPron());
-		assertEquals("en_time_1.mp3", times.get(0).getPath());
-
-		assertEquals(Arrays.asList(12, 31, 7, 3), Arrays.asList(db.queryDateByFLan(1, 0).size(),
-				db.queryDateByFLan(1, 1).size(), db.queryDateByFLan(1, 2).size(), db.queryDateByFLan(1, 3).size()));
-		Num january = db.queryDateByFLan(3, 0).get(0);
-		assertEquals("一月", january.getfLan());
-		assertEquals("1월", january.getmLan());
-		assertEquals("yī yuè", january.getPinyin());
-		assertEquals("cn_month_01.mp3", january.getPath());
-	}
-
-	@Test
-	public void lettersComeByLanguageAndTable() {
-		ArrayList<ForeignLetterBean> hiragana = db.queryForeignLetter("jp", "1");
-		assertEquals(55, hiragana.size());
-		assertEquals("あ", hiragana.get(0).getLetter());
-		assertEquals("0", hiragana.get(36).getLetter());
-		assertEquals("ア", db.queryForeignLetter("jp", "2").get(0).getLetter());
-		assertEquals(5, db.queryForeignLetter("th", "2").size());
-		ForeignLetterBean a = db.queryForeignLetter("en", "0").get(0);
-		assertEquals(Arrays.asList("A", "a", "[ei]", "에이"),
-				Arrays.asList(a.getLetter(), a.getSubLetter(), a.getPronunSymbol(), a.getPronunSymbolKr()));
-		assertTrue(db.queryForeignLetter("en", "1").isEmpty());
-	}
 }

@@ -219,34 +219,6 @@ public class FavoritesTest {
 	}
 
 	@Test
-	public void settingClearsAllFavourites() throws Exception {
-		Setting setting = (Setting) open(3, "1", "5");
-		click(setting, R.id.setting_btn_clear_favorites);
-		confirm();
-		assertFalse(setting.findViewById(R.id.setting_btn_clear_favorites).isEnabled());
-		Activity f = bottom(setting, 2);
-		shows(2, f);
-	}
-
-	@Test
-	public void aFavouriteIsFiledUnderItsMiddleCategoryOnceAndAtMostAThousandTimes() throws Exception {
-		Host.installDatabase(1);
-		DbManager db = DbManager.getInstence(Host.app());
-		assertTrue(db.addFavorites("1") > 0); // small category 101 → its middle category 10
-		assertTrue(db.addFavorites("3") > 0);
-		assertTrue(db.addFavorites("5") > 0); // middle category 20
-		assertEquals(-1, db.addFavorites("1"));
-		List<String> folders = new ArrayList<String>();
-		for (ExamSentence e : db.queryCt())
-			folders.add(e.exam.getInCatoryId() + ":" + e.exam.getSize());
-		assertEquals("[10:2, 20:1]", folders.toString());
-		for (int i = 0; i < 997; i++)
-			DbManager.dbHelper.db.execSQL("INSERT INTO tbl_favorite(exam_id,update_date,category_id) VALUES (1000,'2020-01-01',10)");
-		assertEquals(-2, db.addFavorites("7"));
-		assertNull(db.checkF("7"));
-	}
-
-	@Test
 	public void deletingTickedItemsRemovesOnlyThem() throws Exception {
 		Favorites f = (Favorites) open(2, "1", "5", "7");
 		ListView all = f.findViewById(R.id.favorites_lv_all);

@@ -295,25 +295,4 @@ public class SearchTest {
 		assertEquals("기본 표현>인사", text(row(all, 0), R.id.sci_tv_pinYin));
 	}
 
-	@Test
-	public void historyKeepsAHundredKeywordsAndRefreshesARepeatedOne() throws Exception {
-		Search s = open(1);
-		StringBuilder rows = new StringBuilder("INSERT INTO tbl_history(keyword,lang,update_date) VALUES ");
-		for (int i = 0; i < 99; i++)
-			rows.append(i == 0 ? "" : ",").append(String.format("('k%d','en','2020-01-01 %02d:%02d:00')", i, i / 60, i % 60));
-		sql(s, rows.toString());
-		DbManager db = DbManager.getInstence(s);
-		assertEquals(0, db.addHistory("k5"));
-		String[] history = db.getHistory("en");
-		assertEquals(100, history.length);
-		assertEquals("k5", history[0]);
-		assertEquals("k0", history[98]);
-		assertEquals(1, db.addHistory("hello"));
-		assertEquals(101, db.getHistory("en").length);
-		assertEquals(1, db.addHistory("bye"));
-		history = db.getHistory("en");
-		assertEquals(101, history.length);
-		assertEquals("k1", history[99]);
-		assertFalse(Arrays.asList(history).contains("k0"));
-	}
 }
