@@ -82,12 +82,12 @@ public class AudioTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		panel.btn_play.performClick();
 
-		File old = new File(sd, "naver_phrasebook/.audio/en.zip");
+		File old = new File(sd, BuildConfig.AUDIO_OLD_PATH + "en.zip");
 		old.getParentFile().mkdirs();
 		Files.copy(new File(Host.CONTENT, "en.zip").toPath(), old.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Host.installAudio("en"); // EN_OLD false: .audio/en.zip
 		new File(sd, AUDIO + "en.zip").renameTo(new File(sd, AUDIO + "en.zip.gone"));
-		panel.btn_play.performClick(); // no en.zip: the older naver_phrasebook pack
+		panel.btn_play.performClick(); // no en.zip: the older pack
 		assertTrue(MediaManager.myPlayer.isPlaying());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		panel.btn_play.performClick();

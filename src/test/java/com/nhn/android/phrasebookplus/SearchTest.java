@@ -172,9 +172,8 @@ public class SearchTest {
 		search(s, "xyz");
 		assertEquals(3, ((ViewAnimator) s.findViewById(R.id.sm_va_content)).getDisplayedChild());
 		assertEquals("\"xyz\"에 대한 검색 결과가 없습니다.", text(s.getWindow().getDecorView(), R.id.snr_result_one));
-		String[][] links = { { "영어사전", "https://endic.naver.com/search.nhn?searchOption=all&query=xyz" },
-				{ "전체 사전 검색", "https://m.search.naver.com/search.naver?sm=mtb_hty.top&where=m_ldic&query=xyz" },
-				{ "번역기로 번역하기", "https://papago.naver.com/" } };
+		String[][] links = { { "영어사전", Global.EN_M_DIC_SEARCH_URL + "xyz" },
+				{ "전체 사전 검색", Global.All_M_DIC_SEARCH_URL + "xyz" }, { "번역기로 번역하기", Global.TRANS_DIC_URL } };
 		int[] ids = { R.id.search_no_result_web_dic_hint_tv, R.id.search_no_result_web_dic_hint_all_tv,
 				R.id.search_no_result_web_dic_hint_trans_tv };
 		for (int i = 0; i < ids.length; i++) {

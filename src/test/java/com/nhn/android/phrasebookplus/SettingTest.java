@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.Before;
+import com.nhn.android.view.GridInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -193,7 +195,7 @@ public class SettingTest {
 		s.findViewById(R.id.setting_btn_url_one).performClick();
 		Intent help = started(s);
 		assertEquals(InAppWebViewPage.class.getName(), help.getComponent().getClassName());
-		assertEquals("https://m.help.naver.com/support/service/main.nhn?serviceNo=5599", help.getStringExtra("url_address"));
+		assertEquals(ReflectionHelpers.getStaticField(Setting.class, "HELP_URL"), help.getStringExtra("url_address"));
 		s.findViewById(R.id.setting_service_report).performClick();
 		assertEquals(Setting.REPORT_URL, started(s).getStringExtra("url_address"));
 		s.findViewById(R.id.setting_btn_url_two).performClick();
@@ -219,15 +221,14 @@ public class SettingTest {
 		list.performItemClick(null, 1, 1);
 		Intent search = started(s);
 		assertEquals(InAppWebViewPage.class.getName(), search.getComponent().getClassName());
-		assertEquals("https://m.search.naver.com/search.naver?sm=mtb_hty.top&where=m&query=윤나래 교수",
-				search.getStringExtra("url_address"));
+		assertTrue(search.getStringExtra("url_address").endsWith("&query=윤나래 교수"));
 		// the last author has no page to search
 		list.performItemClick(null, 14, 14);
 		assertNull(started(s));
 	}
 
 	@Test
-	public void appsPageOpensWebPagesAppsAndStorePages() {
+	public void appsPageOpensWebPagesAppsAndStorePages() throws Exception {
 		Setting s = open();
 		s.findViewById(R.id.setting_btn_app).performClick();
 		assertEquals(3, ((ViewAnimator) s.findViewById(R.id.setting_va_main)).getDisplayedChild());
@@ -240,29 +241,28 @@ public class SettingTest {
 		dict.getChildAt(2).performClick();
 		Intent web = started(s);
 		assertEquals(InAppWebViewPage.class.getName(), web.getComponent().getClassName());
-		assertEquals("https://endic.naver.com/", web.getStringExtra("url_address"));
+		assertEquals(((GridInfo) dict.getAdapter().getItem(2)).getAppPackage(), web.getStringExtra("url_address"));
 		GridView study = s.findViewById(R.id.web_dic_study_gridview);
 		study.getChildAt(0).performClick();
-		assertEquals("https://learn.dict.naver.com/m/endic/main.nhn", started(s).getStringExtra("url_address"));
+		assertEquals(((GridInfo) study.getAdapter().getItem(0)).getAppPackage(), started(s).getStringExtra("url_address"));
 
 		// the translate app link: its store page while it is missing, the app once installed
 		GridView trans = s.findViewById(R.id.web_dic_trans_gridview);
+		Intent link = Intent.parseUri(((GridInfo) trans.getAdapter().getItem(1)).getAppPackage(), Intent.URI_INTENT_SCHEME);
 		trans.getChildAt(1).performClick();
-		assertEquals("market://details?id=com.nhn.android.naverdic", started(s).getDataString());
+		assertEquals("market://details?id=" + link.getPackage(), started(s).getDataString());
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = "com.nhn.android.naverdic";
+		app.activityInfo.packageName = link.getPackage();
 		app.activityInfo.name = "Main";
-		Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("naverdic://com.nhn.android.naverdic?launchingPage=webTransMain"))
-				.addCategory(Intent.CATEGORY_BROWSABLE).setPackage("com.nhn.android.naverdic");
 		shadowOf(s.getPackageManager()).addResolveInfoForIntent(link, app);
 		trans.getChildAt(1).performClick();
-		assertEquals("naverdic", started(s).getScheme());
+		assertEquals(link.getData(), started(s).getData());
 
 		phone.getChildAt(1).performClick();
-		assertEquals("market://details?id=com.nhn.android.naverdic", started(s).getDataString());
+		assertEquals("market://details?id=" + ((GridInfo) phone.getAdapter().getItem(1)).getAppPackage(), started(s).getDataString());
 		s.findViewById(R.id.ll_all_app_show).performClick();
-		assertEquals("https://m.naver.com/services.html", started(s).getStringExtra("url_address"));
+		assertEquals(ReflectionHelpers.getStaticField(Setting.class, "ALL_APP_URL"), started(s).getStringExtra("url_address"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.nhn.android.Global;
 import com.nhn.android.Host;
 import com.nhn.android.db.obj.ExamSentence;
 import com.nhn.android.dbManager.DbManager;
@@ -207,10 +208,9 @@ public class SpeechRecSearchTest {
 		activity.findViewById(R.id.sr_search_no_result_web_dic_hint_tv).performClick();
 		Intent dic = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InAppWebViewPage.class.getName(), dic.getComponent().getClassName());
-		assertEquals("https://endic.naver.com/search.nhn?searchOption=all&query=비행기", dic.getStringExtra("url_address"));
+		assertEquals(Global.EN_M_DIC_SEARCH_URL + "비행기", dic.getStringExtra("url_address"));
 		activity.findViewById(R.id.sr_search_no_result_web_dic_hint_all_tv).performClick();
-		assertEquals("https://m.search.naver.com/search.naver?sm=mtb_hty.top&where=m_ldic&query=비행기",
-				shadowOf(activity).getNextStartedActivity().getStringExtra("url_address"));
+		assertEquals(Global.All_M_DIC_SEARCH_URL + "비행기", shadowOf(activity).getNextStartedActivity().getStringExtra("url_address"));
 	}
 
 	@Test

@@ -432,7 +432,7 @@ public class UpdateAudioTest {
 		File folder = sd("Android/data/com.nhn.android.phrasebook/.audio/en");
 		new File(folder, "sub").mkdirs();
 		assertTrue(new File(folder, "sub/en_0001_m.mp3").createNewFile());
-		File oldZip = sd("naver_phrasebook/.audio/en.zip");
+		File oldZip = sd(BuildConfig.AUDIO_OLD_PATH + "en.zip");
 		oldZip.getParentFile().mkdirs();
 		Files.copy(pack("en").toPath(), oldZip.toPath());
 		UpdateAudio screen = open();
