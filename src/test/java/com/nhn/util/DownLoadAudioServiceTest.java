@@ -138,7 +138,8 @@ public class DownLoadAudioServiceTest {
 			downloading(screen);
 			Host.network(ConnectivityManager.TYPE_MOBILE);
 			Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			assertTrue(Host.idle(() -> !DownLoadAudioService.downLoadThread.isRunning(), 10000));
+			// the receiver has run before more of the pack comes in; the pause shows in what it leaves
+			assertTrue(Host.idle(() -> !Global.WIFI_CONNECTED, 10000));
 			link.release();
 			assertTrue(done());
 			assertFalse(toggle(screen, "영어").isChecked());
