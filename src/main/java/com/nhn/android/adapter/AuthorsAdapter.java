@@ -68,7 +68,7 @@ public class AuthorsAdapter extends BaseAdapter{
 		
 		// Compares the raw entry, before JpReplace, so the icon is hidden only for that one exact
 		// string.
-		if( dates[position].equals("포르투갈어 - 홍길동 교수") ){
+		if( dates[position].equals("포르투갈어 - 채한울 교수") ){
 			holder.icon.setVisibility(View.GONE);
 		}else{
 			holder.icon.setVisibility(View.VISIBLE);

@@ -773,6 +773,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 					Global.mDatas = dList;
 					cur = (Integer) v.getTag();
 					intent.putExtra("SHOW_INDEX", cur);
+					intent.putExtra("SHOW_WOMEN", dList.get(cur).exam.getType().equals("sb"));
 					showIndexState = DIALOG_SHOW;
 					isNeedRefresh = true;
 					startActivityForResult(intent, SHOWINDEXREQUEST);

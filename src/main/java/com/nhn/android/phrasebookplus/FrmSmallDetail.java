@@ -902,9 +902,15 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 		}
 
 		if (sentenceType == 0) {
-			// An index past the last sentence continues with the first dialogue. This is how the
-			// mHandler skip path moves on from the final sentence.
-			if (index >= detail.length) {
+			// An index past the last sentence continues with the first dialogue (the mHandler skip
+			// path moves on from the final sentence this way). With no dialogue, repeat-all wraps
+			// to sentence 0 and play-all stops, as the rows' nextPlay does.
+			if (index >= detail.length && dDetail.length <= 0) {
+				if (isAutoRepeatMode)
+					autoPlay(0, 0);
+				else
+					stopPlayAll();
+			} else if (index >= detail.length) {
 				autoPlay(0, 1);
 			} else {
 				View itemView = (View) detail[index].getParent().getParent();

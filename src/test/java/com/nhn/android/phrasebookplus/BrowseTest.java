@@ -296,5 +296,11 @@ public class BrowseTest {
 		Host.idle(listen, 3000);
 		assertEquals(count, heard.size());
 		assertFalse(MediaManager.myPlayer.isPlaying());
+
+		// a leaf whose only sentence has no audio and which has no dialogue: play-all skips it and stops
+		Activity checkIn = Robolectric.buildActivity(FrmSmallDetail.class, middle(60, false, "체크인")).setup().get();
+		ImageView leafPlayAll = (ImageView) checkIn.findViewById(R.id.btn_play_all_iv);
+		leafPlayAll.performClick();
+		assertTrue(Host.idle(() -> shadowOf(leafPlayAll.getDrawable()).getCreatedFromResId() == R.drawable.btn_play_all_start, 5000));
 	}
 }

@@ -119,6 +119,10 @@ public class DetailShowTest {
 		assertFalse(panel(titles(small).get(0)).isShow);
 		list.resume();
 		assertEquals(R.drawable.btn_faverite_true, shadowOf(panel(titles(small).get(1)).btn_favorite.getDrawable()).getCreatedFromResId());
+
+		// a speaker-B line of the dialogue list opens on the woman's text, as its panel shows it
+		open(titles(small).get(3)).findViewById(R.id.btn_show_detail).performClick();
+		assertEquals("ยินดีที่ได้พบคุณค่ะ", line(Host.next(small), R.id.se_tv_two));
 	}
 
 	@Test

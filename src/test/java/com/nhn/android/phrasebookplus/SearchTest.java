@@ -254,6 +254,9 @@ public class SearchTest {
 		search(s, "  how   you ");
 		assertEquals("3 8 2 4", ids(all));
 		assertEquals("How|you|", red(row(all, 0), R.id.sci_tv_fLan));
+		Host.prefs().edit().putInt("FLanguage", 4).commit(); // French: a typed accent is folded as the index is
+		search(s, "enchanté");
+		assertEquals("3", ids(all));
 	}
 
 	@Test

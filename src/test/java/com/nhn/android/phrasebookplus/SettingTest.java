@@ -222,7 +222,10 @@ public class SettingTest {
 		Intent search = started(s);
 		assertEquals(InAppWebViewPage.class.getName(), search.getComponent().getClassName());
 		assertTrue(search.getStringExtra("url_address").endsWith("&query=윤나래 교수"));
-		// the last author has no page to search
+		// the last author has no page to search, and no sign that it has one
+		View last = list.getAdapter().getView(14, null, list);
+		assertEquals("포르투갈어 - 채한울 교수", ((TextView) last.findViewById(R.id.setting_ah_tv)).getText().toString());
+		assertEquals(View.GONE, last.findViewById(R.id.setting_ah_iv).getVisibility());
 		list.performItemClick(null, 14, 14);
 		assertNull(started(s));
 	}
