@@ -15,8 +15,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -90,6 +92,18 @@ public class BrowseTest {
 		DetailLinearLayout panel = panel(title);
 		assertTrue(Host.idle(() -> panel.isShow, 5000));
 		return panel;
+	}
+
+	/** Taps a view where the user sees it: the whole view shows, and the touch goes in at the window's root. */
+	static void tap(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		Host.idle(() -> false, 100);
+		Rect shown = new Rect();
+		assertTrue(v.getGlobalVisibleRect(shown));
+		assertEquals(v.getHeight(), shown.height());
+		DetailShowTest.touch(v.getRootView(), MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY());
+		DetailShowTest.touch(v.getRootView(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY());
+		Host.idle(() -> false, 100);
 	}
 
 	/** The newest window (popup) root that holds a view of the type. */
@@ -221,7 +235,7 @@ public class BrowseTest {
 			DetailLinearLayout panel = open(titles(detail).get(i));
 			assertEquals(rows[i][0], panel.tv_forLan.getText().toString());
 			assertEquals(rows[i][1], panel.tv_spell.getText().toString());
-			panel.btn_play.performClick();
+			tap(panel.btn_play);
 			assertEquals(rows[i][2], played());
 		}
 	}
