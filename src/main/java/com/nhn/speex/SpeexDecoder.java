@@ -5,9 +5,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.RecoverySystem;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SpeexDecoder {
 		URL url = new URL(ttsUrl);// 创建URL对象
 		URLConnection conn = url.openConnection();// 打开连接
 
-		InputStream dis = conn.getInputStream();// 构造输入流
+		DataInputStream dis = new DataInputStream(conn.getInputStream());// 构造输入流
 
 		try {
 			while (true) {
@@ -79,17 +79,20 @@ public class SpeexDecoder {
 					 * Clear interrupted state before quitting.
 					 */
 					dis.close();
-					track.stop();
+					if (track != null)
+						track.stop();
 					return;
 				}
 				while (isPaused()) {
-					track.stop();
+					if (track != null)
+						track.stop();
 					Thread.sleep(100);
 				}
-				if (-1 == dis.read(header, 0, 0x1b)) {
+				if (-1 == dis.read(header, 0, 1)) {
 					dis.close();
 					return;
 				}
+				dis.readFully(header, 1, 0x1b - 1);
 				origchksum = readInt(header, 22);
 				readLong(header, 6);
 				header[22] = 0;
@@ -108,7 +111,7 @@ public class SpeexDecoder {
 
 				/* how many segments are there? */
 				int numSegments = header[26] & 0xFF;
-				dis.read(header, 27, numSegments);
+				dis.readFully(header, 27, numSegments);
 				chksum = OggCrc.checksum(chksum, header, 27, numSegments);
 
 				int curSegment = 0;
@@ -116,11 +119,13 @@ public class SpeexDecoder {
 				while (curSegment < numSegments) {
 					if (Thread.interrupted()) {
 						dis.close();
-						track.stop();
+						if (track != null)
+							track.stop();
 						return;
 					}
 					while (isPaused()) {
-						track.stop();
+						if (track != null)
+							track.stop();
 						Thread.sleep(100);
 					}
 
@@ -132,8 +137,7 @@ public class SpeexDecoder {
 
 					byte[] payload = new byte[65536];
 					int packetLen = dis.read(payload, 0, bodyLen);
-					if (packetLen > -1 && packetLen < bodyLen
-							&& curSegment < (numSegments - 1)) {
+					if (packetLen > -1 && packetLen < bodyLen) {
 
 						// keep reading until the whole segment has arrived
 						int len = bodyLen - packetLen;
@@ -189,8 +193,10 @@ public class SpeexDecoder {
 			// end of stream reached
 			dis.close();
 		} finally {
-			track.stop();
-			track.release();
+			if (track != null) {
+				track.stop();
+				track.release();
+			}
 			System.out.println("release............");
 		}
 

@@ -186,11 +186,11 @@ class Epd {
 			// The first 22 outputs take their older taps from prev_pcm, the tail of the previous
 			// frame. Frames must therefore arrive in order through one instance.
 			if (loop_cnt < NUM_FILTER_COEFF) {
-				for (idx=0; idx<loop_cnt; idx++) {
+				for (idx=0; idx<=loop_cnt; idx++) {
 					tmp_sum += org_pcm[loop_cnt-idx]*LPF_COFF_D[idx];
 				}
-				for (idx=loop_cnt; idx<NUM_FILTER_COEFF; idx++) {
-					tmp_sum += prev_pcm[NUM_FILTER_COEFF-(idx-loop_cnt)-1]*LPF_COFF_D[idx];
+				for (idx=loop_cnt+1; idx<NUM_FILTER_COEFF; idx++) {
+					tmp_sum += prev_pcm[NUM_FILTER_COEFF-(idx-loop_cnt)]*LPF_COFF_D[idx];
 				}
 			}else {
 				for (idx=0; idx<NUM_FILTER_COEFF; idx++) {
@@ -419,7 +419,7 @@ class Epd {
 		P1 = 0;
 		for(n = LOW_FREQ; n < HIGH_FREQ; n++) {
 			tempData1 = (LogSum-MathInt.intLog(BandEnergy[n]));
-		    if ( (tempData1<H_DIFF_TH)|(tempData1>L_DIFF_TH) ) {
+		    if ( (tempData1<H_DIFF_TH)&(tempData1>L_DIFF_TH) ) {
 		    	P1 = P1+BandEnergy[n]*(tempData1);
 		    }
 		}

@@ -555,7 +555,7 @@ public class SpeechRecognizer {
                         .setFilenameParameter("file")
                         .addFile(new File(filename),"audio/wav");
 
-                System.out.println("id : " + sessionId + " results[0] : " + results[0] + " file : " + filename);
+                System.out.println("id : " + sessionId + " results[0] : " + (results.length > 0 ? results[0] : null) + " file : " + filename);
                 System.out.println("results : " + gson.toJson(resultsList));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
