@@ -180,6 +180,12 @@ public class RecognitionServer {
 	private String tts(String name) throws IOException {
 		File file = new File(dir, "tts/" + name);
 		file.getParentFile().mkdirs();
+		tone(file);
+		return "http://tts.example/tts/" + name;
+	}
+
+	/** Writes 0.5 s of the tone (4000 samples) to file as Ogg Speex. */
+	public static void tone(File file) throws IOException {
 		SpeexEncoder encoder = new SpeexEncoder();
 		encoder.init(0, 8, 8000, 1);
 		OggSpeexWriter writer = new OggSpeexWriter(0, 8000, 1, 1, false);
@@ -195,7 +201,6 @@ public class RecognitionServer {
 			writer.writePacket(packet, 0, encoder.getProcessedData(packet, 0));
 		}
 		writer.close();
-		return "http://tts.example/tts/" + name;
 	}
 
 	private static String readLine(DataInputStream in) throws IOException {

@@ -42,8 +42,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.xiph.speex.OggSpeexWriter;
-import org.xiph.speex.SpeexEncoder;
 
 import stub.server.RecognitionServer;
 
@@ -175,20 +173,7 @@ public class SpeechRecSearchTest {
 	public void ttsAnswerPlaysFromASlowStreamAndAnEmptyOneEndsQuietlyAfterAPause() throws Exception {
 		// the answer as the recognition server writes it: 0.5 s of a tone, Ogg Speex, 8 kHz
 		File spx = File.createTempFile("tts", ".spx", new File("target"));
-		SpeexEncoder encoder = new SpeexEncoder();
-		encoder.init(0, 8, 8000, 1);
-		OggSpeexWriter writer = new OggSpeexWriter(0, 8000, 1, 1, false);
-		writer.open(spx);
-		writer.writeHeader("tts");
-		short[] pcm = new short[encoder.getFrameSize()];
-		byte[] packet = new byte[254];
-		for (int n = 0; n < 4000; ) {
-			for (int i = 0; i < pcm.length; i++, n++)
-				pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * RecognitionServer.TONE_HZ * n / 8000));
-			encoder.processData(pcm, 0, pcm.length);
-			writer.writePacket(packet, 0, encoder.getProcessedData(packet, 0));
-		}
-		writer.close();
+		RecognitionServer.tone(spx);
 
 		// the network hands the stream out five bytes a read (stub.url.slow.Handler)
 		System.setProperty("java.protocol.handler.pkgs", "stub.url");
