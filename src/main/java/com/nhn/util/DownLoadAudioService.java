@@ -525,7 +525,7 @@ public class DownLoadAudioService extends Service {
 		DbManager.dbHelper.db.close();
 		DbManager.dbHelper = null;
 	    }
-	    DBOldFile.deleteOnExit();
+	    DBOldFile.delete();
 	    
 	    File DBNewFile = new File(DBDirPath + "MUL_LANG_ENCRYPTED.tmp");
 	    boolean flag = DBNewFile.renameTo(DBOldFile);

@@ -10,8 +10,9 @@ import com.nhn.util.jni.NativeunzipLib;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.SocketException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class DownLoadThread extends Thread
 			checkConn.connect();
 
 			int zipSize = checkConn.getContentLength();
+			((HttpURLConnection) checkConn).disconnect();
 			
 			fileSize = zipSize;
 			
@@ -200,7 +202,7 @@ public class DownLoadThread extends Thread
 					sendMsg(5, downFileName,-1,new_lv);
 					
 				}
-				catch (SocketException  e) {
+				catch (IOException  e) {
 					
 					downloadException(downFileName, new_lv);
 				}
@@ -208,6 +210,8 @@ public class DownLoadThread extends Thread
 				
 				if(fileSize<=0)
 				{
+					if (is != null)
+						is.close();
 					sendErrorMsg("\ubc1c\uc74c\ud30c\uc77c \ub2e4\uc6b4\ub85c\ub4dc \uc624\ub958 -1");
 					isRunning=false;
 					throw new RuntimeException(
@@ -267,6 +271,7 @@ public class DownLoadThread extends Thread
 						
 					}catch (Exception e) {
 							downloadException(downFileName, new_lv);
+							fos.close();
 					    }
 					
 				}

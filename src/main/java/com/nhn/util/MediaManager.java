@@ -145,9 +145,6 @@ public class MediaManager {
 			// True until changeAudioFlag writes false for this language.
 			if (NationalFlag.getAudioFlag(coutryFlag)) {
 				if (!file.exists()) {
-					if (playCompletion != null) {
-						playCompletion.finish(false);
-					}
 					ShowDialog(coutryFlag,
 							con.getResources()
 									.getString(R.string.remind_download), con);
@@ -179,9 +176,7 @@ public class MediaManager {
 						getinInputStream.close();
 						zipFile.close();
 					} else {
-						if (playCompletion != null) {
-							playCompletion.finish(false);
-						}
+						zipFile.close();
 						ShowDialog(coutryFlag,
 								con.getResources().getString(
 										R.string.remind_download), con);
@@ -207,9 +202,7 @@ public class MediaManager {
 							getinInputStream.close();
 							zipFile.close();
 						} else {
-							if (playCompletion != null) {
-								playCompletion.finish(false);
-							}
+							zipFile.close();
 							ShowDialog(coutryFlag,
 									con.getResources().getString(
 											R.string.remind_download), con);
@@ -217,9 +210,6 @@ public class MediaManager {
 					}
 					else
 					{
-						if (playCompletion != null) {
-							playCompletion.finish(false);
-						}
 						ShowDialog(coutryFlag,
 								con.getResources().getString(
 										R.string.remind_download), con);
@@ -230,6 +220,7 @@ public class MediaManager {
 			if (decryResult) {
 				FileInputStream fis = new FileInputStream(tempPath);
 				myPlayer.setDataSource(fis.getFD());
+				fis.close();
 				myPlayer.setLooping(loop);
 				myPlayer.prepare();
 				myPlayer.start();

@@ -16,7 +16,8 @@ public class SDCardReceiver extends BroadcastReceiver {
 	}
 	
 	public void unregister(){
-		context.unregisterReceiver(this);
+		if(context != null)
+			context.unregisterReceiver(this);
 	}
 	
 	@Override

@@ -145,6 +145,10 @@ public class Util {
 	    }
 	    
 	    Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+	    try {
+	    	is.close();
+	    } catch (IOException e) {
+	    }
 	    
 	    return bitmap;
 	}

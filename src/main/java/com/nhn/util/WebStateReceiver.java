@@ -15,7 +15,8 @@ public class WebStateReceiver extends BroadcastReceiver {
 	}
 	
 	public void unregister(){
-		context.unregisterReceiver(this);
+		if(context != null)
+			context.unregisterReceiver(this);
 	}
 	
 	@Override
@@ -25,7 +26,7 @@ public class WebStateReceiver extends BroadcastReceiver {
 		NetworkInfo eNetRead = manager.getActiveNetworkInfo();
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX); //와이브로는 TypeWimax 로 판별.
 		
-		if(eNetRead!=null)
+		if(eNetRead!=null && eNetRead.isConnected())
 		{
 			if (eNetRead.isConnected()) {
 				if(eNetRead.getTypeName().contains("WIFI") || ( wifiInfo != null && wifiInfo.isConnected() ) ){

@@ -30,6 +30,11 @@ import com.nhn.android.phrasebookplus.UpdateAudioTest;
 import com.nhn.android.phrasebookplus.UpdateAudioTest.SlowLink;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -149,6 +154,32 @@ public class DownLoadAudioServiceTest {
 			Host.network(ConnectivityManager.TYPE_WIFI);
 			Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			assertTrue(Host.idle(() -> Global.WIFI_CONNECTED && DownLoadAudioService.downLoadThread.isRunning(), 10000));
+		}
+	}
+
+	@Test
+	public void aServerThatNeverAnswersTheDownloadShowsFailure() throws Exception {
+		UpdateAudio screen = open();
+		Socket[] held = new Socket[1];
+		try (ServerSocket link = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			// the size check is answered; the download's request gets no reply, so its read times out
+			new Thread(() -> {
+				try (Socket check = link.accept()) {
+					check.getInputStream().read(new byte[4096]);
+					check.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + PACK_SIZE
+							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					held[0] = link.accept();
+				} catch (IOException e) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(link.getLocalPort()));
+			install(screen);
+			assertTrue(Host.idle(() -> "영어 발음 파일 설치 중 오류가 발생했습니다.".equals(noticeText()), 40000));
+			assertEquals(screen.getString(R.string.disconnect_msg), dialogMessage());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Host.server().port()));
+			if (held[0] != null)
+				held[0].close();
 		}
 	}
 

@@ -98,6 +98,12 @@ public class ReceiversTest {
 	}
 
 	@Test
+	public void receiversThatHadNoBroadcastYetCanBeUnregistered() {
+		new SDCardReceiver().unregister();
+		new WebStateReceiver().unregister();
+	}
+
+	@Test
 	public void screenOffKeepsPausedAudioPaused() throws Exception {
 		Host.installAudio("en");
 		Global.isLock = Global.isPlay = false;

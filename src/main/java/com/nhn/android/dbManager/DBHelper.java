@@ -127,6 +127,7 @@ public class DBHelper extends SQLiteOpenHelper {
   {
 	  if(db != null){
 		  db.close();
+		  db = null;
 	  }
   }
 }

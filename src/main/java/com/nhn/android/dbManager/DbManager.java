@@ -173,8 +173,10 @@ public class DbManager {
 	public ArrayList<ExamSentence> queryDialog(String categoryId) {
 		Cursor cursor = null;
 		ArrayList<ExamSentence> list = new ArrayList<ExamSentence>();
-		// Reads tbl_cn only; 'me' rows are left out so only dialogue examples remain.
-		String sql = "SELECT * from tbl_cn " + "WHERE category_id = ? " + "AND exam_type != 'me'";
+		// Reads tbl_cn with its Korean mother-language lines from tbl_m_exam; 'me' rows are left out
+		// so only dialogue examples remain.
+		String sql = "SELECT t1.*,t1.exam_wowen_pinyin as exam_women_pinyin,t3.m_exam_man_kr as m_exam_man,t3.m_exam_women_kr as m_exam_women,t3.m_exam_man_pron_kr as m_exam_man_pron,t3.m_exam_women_pron_kr as m_exam_women_pron from tbl_cn t1 "
+				+ "LEFT JOIN tbl_m_exam t3 ON t3.exam_id = t1.exam_id AND t3.lang = 'cn' " + "WHERE t1.category_id = ? " + "AND t1.exam_type != 'me'";
 		cursor = dbHelper.db.rawQuery(sql, new String[] { categoryId });
 		while (cursor.moveToNext()) {
 			ExamSentence examSentence = new ExamSentence(new Exam());
@@ -1003,22 +1005,22 @@ public class DbManager {
 			cursor.close();
 			cursor = dbHelper.db.rawQuery(getSql(2, s, fLan).toString(), null);
 		}
-		StringBuffer temp = new StringBuffer();
+		StringBuffer temp = new StringBuffer("--");
 		while (cursor.moveToNext()) {
 			ExamSentence es = new ExamSentence(new Exam());
 			es.exam.setManOrg(cursor.getString(0));
 			if(c == 0){
 				String p = cursor.getString(2);
 				// Pinyin rows are deduplicated on the lowercased foreign_alphabet column, so "Ni"
-				// and "ni" yield one entry. Each seen key is recorded as "key--".
-				if (!temp.toString().contains(p.toLowerCase()+"--")) {
+				// and "ni" yield one entry. Each seen key is recorded as "key--" after a leading "--".
+				if (!temp.toString().contains("--"+p.toLowerCase()+"--")) {
 					es.exam.setPinyinMan(cursor.getString(1));
 					searchList.add(es);
 					temp.append(p.toLowerCase()+"--");
 				}
 			}else if(c == 1){
 				String p = cursor.getString(0);
-				if (!temp.toString().contains(p+"--")) {
+				if (!temp.toString().contains("--"+p+"--")) {
 					es.exam.setPinyinMan(cursor.getString(1));
 					searchList.add(es);
 					temp.append(p+"--");
@@ -1531,6 +1533,7 @@ public class DbManager {
 				try {
 					dbHelper.db.execSQL(sql.toString());
 				} catch (Exception e) {
+					countCursor.close();
 					return flag;
 				}
 			}
@@ -1600,6 +1603,7 @@ public class DbManager {
 				try {
 					dbHelper.db.execSQL(sql.toString());
 				} catch (Exception e) {
+					countCursor.close();
 					return flag;
 				}
 			}

@@ -115,6 +115,11 @@ public class DbManagerTest {
 		assertFalse(lines.get(1).exam.isFavorite());
 		assertEquals("sb", lines.get(1).exam.getType());
 		assertEquals("hǎo de, wǒ zhī dào le.", lines.get(1).exam.getPinyinMan());
+		ArrayList<ExamSentence> cn = db.queryDialog("20");
+		assertEquals(Arrays.asList("5", "6"), ids(cn));
+		assertEquals("이 <1|주소>로 가 주세요.", cn.get(0).exam.getMotherManOrg());
+		assertEquals("하오 더, 워 즈 다오 러.", cn.get(1).exam.getMotherWomenPron());
+		assertEquals("hǎo de, wǒ zhī dào le.", cn.get(1).exam.getPinyinWomen());
 
 		// the detail card shows the sentence in another language; a shared link opens it by id
 		assertEquals("この<1|{住所|じゅうしょ}>までお{願|ねが}いします。", db.queryExamByExamId("tbl_jp", "5").getManOrg());

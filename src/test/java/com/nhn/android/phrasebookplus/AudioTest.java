@@ -22,10 +22,14 @@ import com.nhn.util.MediaManager;
 import com.nhn.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -45,6 +49,14 @@ public class AudioTest {
 		return open(titles(small).get(0));
 	}
 
+	private static String readLink(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (IOException e) {
+			return ""; // closed meanwhile
+		}
+	}
+
 	@Test
 	public void playAndLoopInThePanelDecryptTheEntryFromThePackAndPlayIt() throws Exception {
 		Host.installDatabase(1);
@@ -56,6 +68,10 @@ public class AudioTest {
 		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xFB }, Arrays.copyOf(plain, 2)); // an MP3 frame
 		assertTrue(MediaManager.myPlayer.isPlaying());
 		assertFalse(MediaManager.myPlayer.isLooping());
+		// the player has the decrypted copy; the app keeps no descriptor of it open
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> readLink(fd).endsWith("temp/en_0001_m.mp3")).count());
+		}
 		assertTrue(Host.idle(() -> !MediaManager.myPlayer.isPlaying(), 5000)); // the phrase ends
 
 		panel.btn_loop.performClick();
