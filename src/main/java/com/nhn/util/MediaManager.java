@@ -145,6 +145,9 @@ public class MediaManager {
 			// True until changeAudioFlag writes false for this language.
 			if (NationalFlag.getAudioFlag(coutryFlag)) {
 				if (!file.exists()) {
+					if (playCompletion != null) {
+						playCompletion.finish(false);
+					}
 					ShowDialog(coutryFlag,
 							con.getResources()
 									.getString(R.string.remind_download), con);
@@ -176,6 +179,9 @@ public class MediaManager {
 						getinInputStream.close();
 						zipFile.close();
 					} else {
+						if (playCompletion != null) {
+							playCompletion.finish(false);
+						}
 						zipFile.close();
 						ShowDialog(coutryFlag,
 								con.getResources().getString(
@@ -202,6 +208,9 @@ public class MediaManager {
 							getinInputStream.close();
 							zipFile.close();
 						} else {
+							if (playCompletion != null) {
+								playCompletion.finish(false);
+							}
 							zipFile.close();
 							ShowDialog(coutryFlag,
 									con.getResources().getString(
@@ -210,6 +219,9 @@ public class MediaManager {
 					}
 					else
 					{
+						if (playCompletion != null) {
+							playCompletion.finish(false);
+						}
 						ShowDialog(coutryFlag,
 								con.getResources().getString(
 										R.string.remind_download), con);
