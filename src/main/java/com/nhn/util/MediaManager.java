@@ -182,6 +182,7 @@ public class MediaManager {
 						if (playCompletion != null) {
 							playCompletion.finish(false);
 						}
+						zipFile.close();
 						ShowDialog(coutryFlag,
 								con.getResources().getString(
 										R.string.remind_download), con);
@@ -210,6 +211,7 @@ public class MediaManager {
 							if (playCompletion != null) {
 								playCompletion.finish(false);
 							}
+							zipFile.close();
 							ShowDialog(coutryFlag,
 									con.getResources().getString(
 											R.string.remind_download), con);
@@ -230,6 +232,7 @@ public class MediaManager {
 			if (decryResult) {
 				FileInputStream fis = new FileInputStream(tempPath);
 				myPlayer.setDataSource(fis.getFD());
+				fis.close();
 				myPlayer.setLooping(loop);
 				myPlayer.prepare();
 				myPlayer.start();
