@@ -633,10 +633,9 @@ public class DateShow extends Activity {
 	private onTouchViewChangeListener viewChangeListener = new onTouchViewChangeListener() {
 		// 日滚动侦听器
 		public void onTouchViewChange(View view, int position) {
-			currentCheckedDayIndex = position;
-			// Hidden cells past the month's end don't refill the panel, but the index is still
-			// recorded.
+			// Hidden cells past the month's end neither refill the panel nor move the selection.
 			if (view.getVisibility() != View.INVISIBLE) {
+				currentCheckedDayIndex = position;
 				clear(view, 1);
 				fillDate(ll_day, days.get(position), 0);// 充满自定义view
 			}

@@ -254,7 +254,8 @@ public class DetailShow extends Activity {
 			
 			}else{
 				
-				fLanpotion = NationalFlag.showNationalFlag()-1;
+				// the older layout has no 13th flag, so codes 14 and 15 sit one position earlier
+				fLanpotion = NationalFlag.showNationalFlag() > 13 ? NationalFlag.showNationalFlag()-2 : NationalFlag.showNationalFlag()-1;
 				
 			}
 			flagPotion = getIntent().getIntExtra("SHOW_FLAG", fLanpotion);
@@ -353,6 +354,8 @@ public class DetailShow extends Activity {
 
 	private View show(int postion,final Exam exam) {
 		this.currentExam = exam;
+		// setText carries this over when the language changes, so it follows the sentence shown.
+		favoriteId = exam.getFavoriteId();
 		// Each call inflates a new page and rebinds every view field to it, so later setters act
 		// on the page inflated last.
 		View currentView = LayoutInflater.from(this).inflate(R.layout.search_enlarge, null);

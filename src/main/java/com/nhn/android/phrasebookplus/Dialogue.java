@@ -187,9 +187,9 @@ public class Dialogue extends Activity {
         cView.getLocationOnScreen(location);
         int y = location[1];
         // With no returned row, the eid row is centred. For example, a row at screen y 1500 on a
-        // 1920 px display scrolls to 540.
+        // 1920 px display with scrollY 0 scrolls to 540.
         if (resultPotion == -1) {
-            y -= displayHeight / 2;
+            y = sv.getScrollY() + y - displayHeight / 2;
         } else {
             // Otherwise the returned row is placed 150 px below the top. For example, scrollY 300
             // and screen y 800 give 950.
@@ -362,7 +362,10 @@ public class Dialogue extends Activity {
                     startActivityForResult(intent, 1);
                 }
             });
-            detailLay.closeNoAnim();
+            // The returned row stays as showNoAnim left it.
+            if (i != resultPotion) {
+                detailLay.closeNoAnim();
+            }
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

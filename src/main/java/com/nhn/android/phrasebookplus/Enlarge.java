@@ -68,9 +68,9 @@ public class Enlarge extends Activity implements View.OnTouchListener	{
 			String temp = "";
 			String man = exam.getManOrg();
 			String women = exam.getWomenOrg();
-			// With both texts present, SHOW_MAN (default true) chooses one; otherwise the first
+			// With both texts non-empty, SHOW_MAN (default true) chooses one; otherwise the first
 			// non-empty text is used, and temp stays "" if neither is.
-			if(man != null && women != null){
+			if(man != null && !man.equals("") && women != null && !women.equals("")){
 				temp = NationalFlag.replace(!isMan? exam.getWomenOrg(): exam.getManOrg());
 			}else if(man != null && !man.equals("")){
 				temp = NationalFlag.replace(man);

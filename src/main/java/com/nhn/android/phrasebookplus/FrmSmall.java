@@ -218,7 +218,8 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 	private static final int AUTO_PLAY_REPEAT_MODE = 15;
 	private int mLastestPlayMode;
 	private int currentPlayerIndex;
-	private int currentPlayerType;
+	/** -1 until the first play message, so a stop before it stops no row. */
+	private int currentPlayerType = -1;
 	/**
 	 * Drives auto play. msg.what is the list (0 = sentences in detail, 1 = dialogues in dDetail)
 	 * and msg.obj is the boxed row index. Both are saved first so stopPlayAll and stopRepeatAll
@@ -1048,9 +1049,9 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 			int count = dList.size();
 			if (!isDlgExpanAll) {
 				for (int j = 0; j < count; j++) {
-					if (dDetail[j].equals(oldDetail)) {
-						oldDetail.setOpen(false);
-						oldDetail.stopPlay();
+					if (dDetail[j].equals(oldDlgDetail)) {
+						oldDlgDetail.setOpen(false);
+						oldDlgDetail.stopPlay();
 					}
 					dDetail[j].heigh = 0;
 					dDetail[j].setmHandler(handlerDlg);
@@ -1168,6 +1169,8 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 				dDetail[currentPlayerIndex].stopPlay();
 			}
 			isAutoRepeatMode = false;
+			// A play message still queued for the row that just opened is dropped.
+			mHandler.removeCallbacksAndMessages(null);
 			btn_repeat_all_iv.setImageResource(R.drawable.btn_repeat_all_start);
 			NotificationManagerUtil.canclePlayerNotification(manager);
 		}
@@ -1182,6 +1185,8 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 				dDetail[currentPlayerIndex].stopPlay();
 			}
 			isAutoPlayMode = false;
+			// A play message still queued for the row that just opened is dropped.
+			mHandler.removeCallbacksAndMessages(null);
 			btn_play_all_iv.setImageResource(R.drawable.btn_play_all_start);
 			NotificationManagerUtil.canclePlayerNotification(manager);
 		}
@@ -1198,8 +1203,15 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 		if (btn_repeat_all_iv == null || btn_play_all_iv == null || (isAutoPlayMode == false && isAutoRepeatMode == false)) {
 			return;
 		}
-		if (sentenceType == 1 && index >= dDetail.length && isAutoPlayMode) {
-			isAutoPlayMode = false;
+		if (sentenceType == 1 && index >= dDetail.length) {
+			// No dialogue to go on to: repeat mode starts over from the first sentence, if there is
+			// one; otherwise the mode ends.
+			if (isAutoRepeatMode && detail.length > 0) {
+				autoPlay(0, 0);
+			} else {
+				stopPlayAll();
+				stopRepeatAll();
+			}
 			return;
 		} else if (sentenceType == 0) {
 			// Running past the last sentence continues with the first dialogue.

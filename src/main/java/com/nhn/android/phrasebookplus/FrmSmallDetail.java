@@ -85,8 +85,9 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 	private int currentPlayerIndex;
 	/*
 	 * 是用户点击顺序播放的地方，如果没播放完成，告诉用户是播放句子还是对话，1对话，0句子
+	 * (-1 until the first play message, so a stop before it stops no row).
 	 */
-	private int currentPlayerType;
+	private int currentPlayerType = -1;
 
 	// 用户点击播放的标识
 	private boolean isAutoPlayMode = false;
@@ -859,6 +860,8 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 			}
 
 			this.isAutoRepeatMode = false;
+			// A play message still queued for the row that just opened is dropped.
+			mHandler.removeCallbacksAndMessages(null);
 			this.btn_repeat_all_iv
 					.setImageResource(R.drawable.btn_repeat_all_start);
 			NotificationManagerUtil.canclePlayerNotification(manager);
@@ -883,6 +886,8 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 			}
 
 			this.isAutoPlayMode = false;
+			// A play message still queued for the row that just opened is dropped.
+			mHandler.removeCallbacksAndMessages(null);
 			this.btn_play_all_iv
 					.setImageResource(R.drawable.btn_play_all_start);
 			NotificationManagerUtil.canclePlayerNotification(manager);
@@ -932,6 +937,10 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 				}
 			}
 
+		} else if (index >= dDetail.length) {
+			// No sentence and no dialogue: there is nothing to play, so the mode ends.
+			stopPlayAll();
+			stopRepeatAll();
 		} else {
 			View itemView = (View) dDetail[index].getParent().getParent();
 			if (index == 0 && dDetail[index].isShow == true) {
@@ -1104,8 +1113,8 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 			int count = dList.size();
 			if (!isDlgExpanAll) {
 				for (int j = 0; j < count; j++) {
-					if (dDetail[j].equals(oldDetail)) {
-						oldDetail.setOpen(false);
+					if (dDetail[j].equals(oldDlgDetail)) {
+						oldDlgDetail.setOpen(false);
 					}
 					dDetail[j].heigh = 0;
 					dDetail[j].setmHandler(handlerDlg);

@@ -324,9 +324,14 @@ public class FrnLetterMainActivity extends Activity implements View.OnClickListe
 		switch (resultCode) {
 		case RESULT_OK:
 			// Only a RESULT_OK reply updates the selection and the tab; a missing "curposition"
-			// extra becomes 0. The next initData and initGrid read both values.
+			// extra becomes 0. The reply comes after onStart, so the table is rebuilt here as
+			// onStart builds it.
 			curposition = data.getIntExtra("curposition", 0);
 			isRightTab = data.getBooleanExtra("isRightTab", false);
+			initData();
+			if (curLang != 3) {
+				initGrid(columns);
+			}
 			break;
 		}
 	}

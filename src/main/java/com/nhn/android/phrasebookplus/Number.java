@@ -67,6 +67,7 @@ public class Number extends Activity {
 				temp = 2;
 				break;
 			case R.id.num_tv_four:
+				MediaManager.stopPlay();
 				setAdapter(lv_q, "1000");
 				temp = 3;
 				break;

@@ -317,4 +317,40 @@ public class BrowseTest {
 		leafPlayAll.performClick();
 		assertTrue(Host.idle(() -> shadowOf(leafPlayAll.getDrawable()).getCreatedFromResId() == R.drawable.btn_play_all_start, 5000));
 	}
+
+	/** Starts play-all and stops it while the first row is still opening (before its play message). */
+	static void playAndStopAtOnce(Activity screen) {
+		ImageView playAll = (ImageView) screen.findViewById(R.id.btn_play_all_iv);
+		playAll.performClick();
+		assertTrue(Host.idle(() -> panel(titles(screen).get(0)).isShow, 5000));
+		playAll.performClick();
+		Host.idle(() -> false, 1500);
+		assertEquals(R.drawable.btn_play_all_start, shadowOf(playAll.getDrawable()).getCreatedFromResId());
+		assertNull(played());
+	}
+
+	@Test
+	public void playAllStoppedBeforeItsFirstRowPlaysStaysSilentAndRepeatAllGoesRoundListsWithAGap() throws Exception {
+		Host.installDatabase(1);
+		Host.installAudio("en");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		playAndStopAtOnce(Robolectric.buildActivity(FrmSmallDetail.class, middle(20, false, "택시")).setup().get()); // dialogue only
+		Activity numbers = Robolectric.buildActivity(FrmSmallDetail.class, middle(29, false, "숫자")).setup().get(); // neither
+		ImageView repeatAll = (ImageView) numbers.findViewById(R.id.btn_repeat_all_iv);
+		repeatAll.performClick();
+		assertEquals(R.drawable.btn_repeat_all_start, shadowOf(repeatAll.getDrawable()).getCreatedFromResId());
+
+		sql("delete from tbl_used_freq where lang = 'en' and used_freq_type = 'me'", false); // a middle category of dialogue only
+		playAndStopAtOnce(Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get());
+
+		// sentences only, the last without audio: repeat-all skips it and starts over
+		Host.installDatabase(1);
+		sql("delete from tbl_used_freq where lang = 'en' and used_freq_type != 'me'", false);
+		sql("update tbl_en set exam_man_audio = '0' where exam_id = 2", false);
+		Activity small = Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get();
+		small.findViewById(R.id.btn_repeat_all_iv).performClick();
+		DetailLinearLayout first = panel(titles(small).get(0)), last = panel(titles(small).get(1));
+		assertTrue(Host.idle(() -> last.isShow, 10000));
+		assertTrue(Host.idle(() -> first.isShow && !last.isShow, 10000));
+	}
 }

@@ -27,6 +27,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -198,5 +199,65 @@ public class DetailShowTest {
 		main = link("langCode=th&exampleID=1");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(Host.app().getString(R.string.url_no_sentence), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Swipes across the card from x to x (left for the next sentence) and waits for the page to settle. */
+	static void swipe(Activity detail, float from, float to) {
+		touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, from, 200);
+		touch(detail.getWindow().getDecorView(), MotionEvent.ACTION_UP, to, 200);
+		Host.idle(() -> false, 1000);
+	}
+
+	@Test
+	public void cardKeepsEachSentencesFavouriteThroughALanguagePickAndEnlargesTheFormThereIs() throws Exception {
+		Host.installDatabase(1);
+		BrowseTest.sql("update tbl_en set exam_man_org = '' where exam_id = 2", false); // only the woman's form
+		Activity small = Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get();
+		DetailLinearLayout first = open(titles(small).get(0));
+		first.btn_favorite.performClick();
+		first.findViewById(R.id.btn_show_detail).performClick();
+		Activity detail = Host.next(small);
+		assertTrue(((CheckBox) shown(detail, R.id.se_cb_fa)).isChecked());
+		swipe(detail, 250, 40);
+		View flags = detail.findViewById(R.id.ser_sv_all);
+		touch(flags, MotionEvent.ACTION_DOWN, 3, 5); // the first flag: English, the language shown
+		touch(flags, MotionEvent.ACTION_UP, 3, 5);
+		swipe(detail, 40, 250);
+		swipe(detail, 250, 40);
+		assertEquals("2/2", ((TextView) detail.findViewById(R.id.ser_tv_title)).getText().toString());
+		assertFalse(((CheckBox) shown(detail, R.id.se_cb_fa)).isChecked());
+		shown(detail, R.id.se_cb_fa).performClick();
+		assertEquals(1, count("select count(*) from tbl_favorite where exam_id = 1"));
+		assertEquals(1, count("select count(*) from tbl_favorite where exam_id = 2"));
+
+		detail.findViewById(R.id.ser_iv_enlarge).performClick();
+		List<String> drawn = new ArrayList<String>();
+		Host.next(detail).findViewById(R.id.sec_tv_cotnent).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(List.of("Thank you."), drawn);
+	}
+
+	@Test
+	public void dialogueOpensTheLineTheCardReturnsTo() throws Exception {
+		Host.installDatabase(1);
+		ActivityController<Dialogue> screen = Robolectric.buildActivity(Dialogue.class,
+				new Intent(Host.app(), Dialogue.class).putExtra("SHOW_CID", "20").putExtra("EXAM_ID", "5")).setup();
+		ViewGroup all = (ViewGroup) screen.get().findViewById(R.id.dialogue_all);
+		all.getChildAt(0).performClick();
+		BrowseTest.views(all.getChildAt(0), DetailLinearLayout.class).get(0).findViewById(R.id.btn_show_detail).performClick();
+		Intent open = shadowOf(screen.get()).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(DetailShow.class, open).setup().get();
+		swipe(detail, 250, 40);
+		detail.onBackPressed();
+		screen.pause().stop().restart();
+		shadowOf(screen.get()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		screen.resume();
+		Host.idle(() -> false, 500);
+		assertTrue(BrowseTest.views(all.getChildAt(1), DetailLinearLayout.class).get(0).isShow);
+		assertFalse(BrowseTest.views(all.getChildAt(0), DetailLinearLayout.class).get(0).isShow);
 	}
 }
