@@ -130,7 +130,7 @@ public class Favorites extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			
+			tempDatas = (ArrayList<ExamSentence>) msg.obj;
 			// arg1 -1 means the result is one category's items, shown in va_main child
 			// FORWARD_TWO. An empty category falls back to reloading the category list.
 			if (msg.arg1 == -1 ) {			
@@ -302,7 +302,7 @@ public class Favorites extends Activity {
 					// A second tap on the exam whose panel is open toggles it: an open panel
 					// (non-zero height) closes and the tap returns false; a closed one is
 					// re-attached if needed and shown.
-					if (exam_Id != null && exam_Id ==exam.getId() && before_lay != null ) {							
+					if (exam_Id != null && exam_Id.equals(exam.getId()) && before_lay != null ) {							
 						clay = (DetailLinearLayout) view.getChildAt(1);
 						if (clay == null) {
 							view.addView(before_lay);
@@ -704,9 +704,9 @@ public class Favorites extends Activity {
 	}
 
 	/**
-	 * tempDatas is assigned on a worker thread. The UI reads it only after queryHandler receives
-	 * the message. Type 0 is all favorites, 1 is the category list, and 2 is one category's items;
-	 * only type 2 sets arg1 to -1.
+	 * The query runs on a worker thread; queryHandler takes its result from msg.obj into
+	 * tempDatas on the UI thread. Type 0 is all favorites, 1 is the category list, and 2 is one
+	 * category's items; only type 2 sets arg1 to -1.
 	 */
 	private void queryDataByNewThread(final int type,final String cid) {
 		
@@ -714,18 +714,20 @@ public class Favorites extends Activity {
 			@Override
 			public void run() {
 				Message msg = queryHandler.obtainMessage();
+				ArrayList<ExamSentence> datas = null;
 				switch (type) {
 				case 0:
-					tempDatas = DbManager.getInstence(getApplicationContext()).queryFavorites(fLan, null);
+					datas = DbManager.getInstence(getApplicationContext()).queryFavorites(fLan, null);
 					break;
 				case 1:
-					tempDatas = DbManager.getInstence(getApplicationContext()).queryCt();
+					datas = DbManager.getInstence(getApplicationContext()).queryCt();
 					break;
 				case 2:
-					tempDatas = DbManager.getInstence(getApplicationContext()).queryFavoritesByCId(cid);
+					datas = DbManager.getInstence(getApplicationContext()).queryFavoritesByCId(cid);
 					msg.arg1 = -1;
 					break;
 				}
+				msg.obj = datas;
 				msg.what = type;
 				msg.sendToTarget();
 				
@@ -1193,8 +1195,8 @@ public class Favorites extends Activity {
 		mHandler.sendEmptyMessageDelayed(4, 3000);
 	}
 	/**
-	 * Hides the toast through Toast's private mTN field by reflection. Only on success is
-	 * quitState reset to REMIND_QUIT; exceptions are swallowed.
+	 * Hides the toast through Toast's private mTN field by reflection; exceptions are swallowed.
+	 * quitState is reset to REMIND_QUIT either way.
 	 */
 	private void closeToast(){
 		try {
@@ -1203,9 +1205,9 @@ public class Favorites extends Activity {
 			Object obj = field.get(toast);   
 			Method method = obj.getClass().getDeclaredMethod("hide", (Class[])null);    
 			method.invoke(obj, (Object[])null);
-			quitState = REMIND_QUIT ;
 		} catch (Exception e) {
 		}
+		quitState = REMIND_QUIT ;
 	}
 	private ClockDisplayReceiver clockDisplay;
 	private HeadsetPlugReceiver headsetPlugReceiver;

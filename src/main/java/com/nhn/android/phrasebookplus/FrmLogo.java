@@ -561,7 +561,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 				} catch (Exception e) {
 					if (e.getMessage() != null
 							&& e.getMessage().trim()
-									.equals("No space left on device")) {
+									.contains("No space left on device")) {
 						mHandler.sendEmptyMessage(8);
 					} else if (e instanceof FileNotFoundException
 							&& e.getMessage() != null

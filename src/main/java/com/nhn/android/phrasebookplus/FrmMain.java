@@ -841,15 +841,15 @@ public class FrmMain extends Activity implements View.OnClickListener,
 	private void closeToast() {
 		try {
 			// This reaches the Toast's private "mTN" object by reflection to hide it early. If any
-			// step throws, the exception is swallowed and quitState stays QUIT.
+			// step throws, the exception is swallowed; the reminder is re-armed either way.
 			Field field = toast.getClass().getDeclaredField("mTN");
 			field.setAccessible(true);
 			Object obj = field.get(toast);
 			Method method = obj.getClass().getDeclaredMethod("hide", (Class[]) null);
 			method.invoke(obj, (Object[]) null);
-			quitState = REMIND_QUIT;
 		} catch (Exception e) {
 		}
+		quitState = REMIND_QUIT;
 	}
 
 	Handler mHandler = new Handler() {

@@ -1013,7 +1013,7 @@ public class Search extends Activity {
 			
 			// Same trimmed value as 892 but read by the worker; a blank value never starts a
 			// search.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏输入键盘
+			imm.hideSoftInputFromWindow(auto_content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏输入键盘
 			// From children 0, 2 or 3 the result page (child 1) slides in. Child 4 of va_content
 			// stays until the handler picks the tab's child.
 			if (va_main.getDisplayedChild() == FORWARD_ONE
@@ -1037,6 +1037,7 @@ public class Search extends Activity {
 				lv_current = lv_all;
 
 			}
+			isSearchOver = false;
 			cThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1588,8 +1589,8 @@ public class Search extends Activity {
 
 	// 关闭Toast
 	private void closeToast() {
-		// The toast is hidden by reflection. If that throws, quitState stays QUIT and the next
-		// back exits.
+		// The toast is hidden by reflection. If that throws, the toast runs its course; the
+		// reminder is re-armed either way.
 		try {
 			Field field = toast.getClass().getDeclaredField("mTN");
 			field.setAccessible(true);
@@ -1597,9 +1598,9 @@ public class Search extends Activity {
 			Method method = obj.getClass().getDeclaredMethod("hide",
 					(Class[]) null);
 			method.invoke(obj, (Object[]) null);
-			quitState = REMIND_QUIT;
 		} catch (Exception e) {
 		}
+		quitState = REMIND_QUIT;
 
 	}
 

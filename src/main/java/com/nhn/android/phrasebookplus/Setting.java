@@ -118,6 +118,7 @@ public class Setting extends Activity {
                 case 2:
                     String info = (String) msg.obj;
                     btn_new_version.setText(info);
+                    break;
                 case 4:
                     closeToast();
                     break;
@@ -410,14 +411,15 @@ public class Setting extends Activity {
 	}
 
 	/**
-	 * While either flipper shows a sub-page, the key is handled here and the flipper returns to
-	 * child 0 without calling super. The exit reminder in onBackPressed is therefore only reached
-	 * from the top page. vf_main is checked before va_main.
+	 * While either flipper shows a sub-page, the back key is handled here and the flipper returns
+	 * to child 0 without calling super; other keys go to super. The exit reminder in
+	 * onBackPressed is therefore only reached from the top page. vf_main is checked before
+	 * va_main.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (vf_main != null && vf_main.getDisplayedChild() != 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && vf_main != null && vf_main.getDisplayedChild() != 0) {
 
 			if (vf_main.getDisplayedChild() == 3) {
 				back(vf_main, this);
@@ -429,7 +431,7 @@ public class Setting extends Activity {
 
 		} else {
 
-			if (va_main != null && va_main.getDisplayedChild() != 0) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && va_main != null && va_main.getDisplayedChild() != 0) {
 				// Child 2 is the version page, which set the bottom bar image to gnb_bottom_03 on
 				// entry, so the image is restored here.
 				if (va_main.getDisplayedChild() == 2) {
@@ -496,9 +498,9 @@ public class Setting extends Activity {
 
         @Override
         public void onClick(View v) {
-            // Both the update action and the review action open this market page.
+            // Both the update action and the review action open the running app's market page.
             Intent intentMarket = new Intent(Intent.ACTION_VIEW);
-            intentMarket.setData(Uri.parse("market://details?id=com.nhn.android.phrasebook"));
+            intentMarket.setData(Uri.parse("market://details?id=" + getPackageName()));
 
             switch (v.getId()) {
 
@@ -957,7 +959,7 @@ public class Setting extends Activity {
     /**
      * Hides the exit toast through the toast's private "mTN" field and its "hide" method, then
      * rearms the double-back check. If any reflective step throws, the exception is swallowed and
-     * quitState stays QUIT, so the next back press still exits.
+     * the check is rearmed all the same.
      */
     private void closeToast() {
 
@@ -967,10 +969,9 @@ public class Setting extends Activity {
             Object obj = field.get(toast);
             Method method = obj.getClass().getDeclaredMethod("hide");
             method.invoke(obj);
-
-            quitState = REMIND_QUIT;
         } catch (Exception e) {
         }
+        quitState = REMIND_QUIT;
     }
 
     @Override

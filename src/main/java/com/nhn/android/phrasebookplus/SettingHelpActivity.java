@@ -27,7 +27,7 @@ public class SettingHelpActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_help);
 		context=this;
-		// Registers this screen in the shared activity list; onBackPressed removes it again, so
+		// Registers this screen in the shared activity list; onDestroy removes it again, so
 		// the two calls stay paired.
 		ApplicationManager.getInstance().addActivity(this);
     	
@@ -86,4 +86,11 @@ public class SettingHelpActivity extends Activity
     	super.onBackPressed();
     	ApplicationManager.getInstance().activitylist.remove(this);
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		ApplicationManager.getInstance().activitylist.remove(this);
+		super.onDestroy();
+	}
 }

@@ -253,8 +253,8 @@ public class SpeechRecSearchActivity extends Activity {
 
 	protected void onResume() {
 
-		// If the flag was changed on another screen, the current search is rerun in the new
-		// language and the recognizer is recreated for it.
+		// If the flag was changed on another screen, the current search, if one was made, is rerun
+		// in the new language and the recognizer is recreated for it.
 		if(fLan != NationalFlag.showNationalFlag()){
 			isInputWithmico = false;
 			
@@ -262,8 +262,10 @@ public class SpeechRecSearchActivity extends Activity {
 			fLanBase = fLan;
 			langType = NationalFlag.getFlagByIntFlag(fLan);
 			
-			forwordToSearchListPage();
-			startForwardAndFillDateThread(searchIdList, false);
+			if (searchIdList != null) {
+				forwordToSearchListPage();
+				startForwardAndFillDateThread(searchIdList, false);
+			}
 		
 			sr = new SpeechRecognise(speechRecHandler, langType);
 		}
@@ -975,13 +977,13 @@ public class SpeechRecSearchActivity extends Activity {
 			Method method = obj.getClass().getDeclaredMethod("hide",
 					(Class[]) null);
 			method.invoke(obj, (Object[]) null);
-			// quitState returns to 0 only when the reflective hide call completes; any exception
-			// is swallowed.
-			quitState = 0;
 
 		} catch (Exception e) {
 
 		}
+		// quitState returns to 0 whether or not the reflective hide call completes; any exception
+		// is swallowed.
+		quitState = 0;
 	}
 
 	// 语音识别窗口显示
@@ -1969,8 +1971,8 @@ private ArrayList<HashMap<String, String>> parseXmlforResult(String value) {
 					try {
 						zipFile = new ZipFile(zip);
 						zipEntry = zipFile.getEntry(mp3);
+						zipFile.close();
 						if (zipEntry != null) {
-							zipFile.close();
 							ifExist = true;
 						}
 					} catch (IOException e) {
@@ -1982,8 +1984,8 @@ private ArrayList<HashMap<String, String>> parseXmlforResult(String value) {
 						try {
 							zipFile = new ZipFile(oldzip);
 							zipEntry = zipFile.getEntry(mp3);
+							zipFile.close();
 							if (zipEntry != null) {
-								zipFile.close();
 								ifExist = true;
 							}
 						} catch (IOException e) {

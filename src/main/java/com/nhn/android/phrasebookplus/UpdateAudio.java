@@ -30,6 +30,7 @@ import com.nhn.util.Util;
 import com.nhn.util.jni.NativeunzipLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -352,12 +353,12 @@ public class UpdateAudio extends Activity
 	/**
 	 * Moves a language between lists. An update row gets its update button hidden and its delete
 	 * button shown; an install row is emptied and hidden, and a new update row with the same
-	 * displayed name is added to the update list. It reads the static progressBar field, not the
-	 * return value of findProgress.
+	 * displayed name is added to the update list. The static progressBar field takes the row that
+	 * findProgress finds for coutryName.
 	 */
 	public void changeState(String coutryName)
 	{
-		findProgress(coutryName);
+		progressBar = findProgress(coutryName);
 		if (progressBar == null)
 			return;
 		LinearLayout lin_content = (LinearLayout) progressBar.getParent().getParent();
@@ -510,7 +511,11 @@ public class UpdateAudio extends Activity
 		builder = factory.newDocumentBuilder();
 		String uri = "http://audio.example/conversation/mulLangAudio.xml";
 		URL checkUrl = new URL(uri);
-		Document doc = builder.parse(checkUrl.openConnection().getInputStream());
+		Document doc;
+		try (InputStream in = checkUrl.openConnection().getInputStream())
+		{
+			doc = builder.parse(in);
+		}
 		NodeList nl = doc.getElementsByTagName("mp3");
 		for (int i = 0; i < nl.getLength(); i++)
 		{
@@ -1307,6 +1312,7 @@ public class UpdateAudio extends Activity
 		{
 			if (DownLoadAudioService.refreshUI)
 			{
+				isShowAlert = true;
 				createView();
 				AlertDialog dialog = new AlertDialog.Builder(context).create();
 				dialog.setTitle(context.getResources().getString(R.string.disconnect_title));

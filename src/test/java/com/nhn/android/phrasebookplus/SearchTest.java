@@ -297,4 +297,19 @@ public class SearchTest {
 		assertEquals("기본 표현>인사", text(row(all, 0), R.id.sci_tv_pinYin));
 	}
 
+	@Test
+	public void searchesWithNothingFocusedAndReloadsOnReturnFromTheDetail() throws Exception {
+		Search s = open(1);
+		shadowOf(s).setCurrentFocus(null); // in touch mode nothing keeps focus once the field clears it
+		search(s, "hello");
+		ListView all = s.findViewById(R.id.sm_lv_all);
+		assertEquals("1", ids(all));
+		expand(row(all, 0)).findViewById(R.id.btn_show_detail).performClick();
+		Intent detail = shadowOf(s).getNextStartedActivity();
+		// the detail screen comes back after the user made the sentence a favourite
+		shadowOf(s).receiveResult(detail, 3, new Intent().putExtra("ISDEL", 1));
+		awaitResult(s);
+		assertEquals("1", ids(all));
+	}
+
 }

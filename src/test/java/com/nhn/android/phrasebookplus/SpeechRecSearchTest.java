@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -226,5 +227,23 @@ public class SpeechRecSearchTest {
 		RecognitionServer.refuse = false;
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(List.of("5", "7"), rows());
+	}
+
+	@Test
+	public void languageChangedElsewhereBeforeAnySearchKeepsTheStartPage() {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<SpeechRecSearchActivity> screen = Robolectric.buildActivity(SpeechRecSearchActivity.class).setup();
+			screen.pause().stop();
+			Host.prefs().edit().putInt("FLanguage", 2).commit(); // Japanese, picked on the settings screen
+			screen.restart().start().resume();
+			Host.idle(() -> !crashes.isEmpty(), 1000);
+			assertEquals(List.of(), crashes);
+			assertEquals(0, ((ViewAnimator) screen.get().findViewById(R.id.speech_rec_main_content_va)).getDisplayedChild());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
