@@ -103,7 +103,7 @@ public class DialogUtil
 			   
 
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-				intent.setData(Uri.parse("market://details?id=com.nhn.android.phrasebook"));
+				intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
 				context.startActivity(intent);	
 
 				// send the click statistic when the network is available

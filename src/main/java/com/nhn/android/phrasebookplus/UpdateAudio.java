@@ -30,7 +30,6 @@ import com.nhn.util.Util;
 import com.nhn.util.jni.NativeunzipLib;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -511,11 +510,7 @@ public class UpdateAudio extends Activity
 		builder = factory.newDocumentBuilder();
 		String uri = "http://audio.example/conversation/mulLangAudio.xml";
 		URL checkUrl = new URL(uri);
-		Document doc;
-		try (InputStream in = checkUrl.openConnection().getInputStream())
-		{
-			doc = builder.parse(in);
-		}
+		Document doc = builder.parse(checkUrl.openConnection().getInputStream());
 		NodeList nl = doc.getElementsByTagName("mp3");
 		for (int i = 0; i < nl.getLength(); i++)
 		{
