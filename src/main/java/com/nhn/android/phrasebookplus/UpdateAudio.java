@@ -352,12 +352,12 @@ public class UpdateAudio extends Activity
 	/**
 	 * Moves a language between lists. An update row gets its update button hidden and its delete
 	 * button shown; an install row is emptied and hidden, and a new update row with the same
-	 * displayed name is added to the update list. It reads the static progressBar field, not the
-	 * return value of findProgress.
+	 * displayed name is added to the update list. The static progressBar field takes the row that
+	 * findProgress finds for coutryName.
 	 */
 	public void changeState(String coutryName)
 	{
-		findProgress(coutryName);
+		progressBar = findProgress(coutryName);
 		if (progressBar == null)
 			return;
 		LinearLayout lin_content = (LinearLayout) progressBar.getParent().getParent();
@@ -1307,6 +1307,7 @@ public class UpdateAudio extends Activity
 		{
 			if (DownLoadAudioService.refreshUI)
 			{
+				isShowAlert = true;
 				createView();
 				AlertDialog dialog = new AlertDialog.Builder(context).create();
 				dialog.setTitle(context.getResources().getString(R.string.disconnect_title));
