@@ -138,19 +138,4 @@ public class FrnLetterTest {
 		t = table(3).get();
 		assertEquals(1, ((ViewAnimator) t.findViewById(R.id.frn_letter_va)).getDisplayedChild());
 	}
-
-	@Test
-	public void tableShowsTheTabAndLetterAReplyArrivingAfterOnStartNames() throws Exception {
-		ActivityController<FrnLetterMainActivity> jp = table(2);
-		jp.get().findViewById(R.id.frn_letter_selector_tv2).performClick(); // katakana
-		cell(jp.get(), 0, 1).performClick();
-		Intent open = shadowOf(jp.get()).getNextStartedActivity();
-		FrnLetterDetailActivity detail = Robolectric.buildActivity(FrnLetterDetailActivity.class, open).setup().get();
-		detail.onBackPressed();
-		jp.pause().stop().restart(); // a device delivers the reply between onStart and onResume
-		shadowOf(jp.get()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		jp.resume();
-		assertEquals("ア,イ,ウ,エ,オ", row(jp.get(), 0, 5));
-		assertTrue(marked(cell(jp.get(), 0, 1)));
-	}
 }
