@@ -1,5 +1,6 @@
 package com.nhn.android.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,11 @@ public class PhoneAppGridAdapter extends WebAppGridAdapter {
 		if (intent == null) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
 		}
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException ex) { // no app store on the device
+			ex.printStackTrace();
+		}
 
 		if (Util.checkNetwork(context) != 0) {
 			Util.nClickRequest(context, "androidapp.phrase", nclickSrc);

@@ -321,9 +321,12 @@ public class SearchContentAdapter extends BaseAdapter {
 			
 			// 외국어
 			if(NationalFlag.showNationalFlag() == 2){
+				// every input word is marked on the same text, as getJp marks one
+				SpannableStringBuilder fsp = StringUtil.getJpWord(c, fLan != null ? NationalFlag.replace(fLan):"");
 				for(int i=0; i< input_value.length; i++){
-					it.fTv.setText(StringUtil.getJp(c, fLan != null ? NationalFlag.replace(fLan):"", input_value[i]));
+					StringUtil.repleaAll(fsp, trans(fsp.toString()).toUpperCase(), trans(StringUtil.getJpWord(c, input_value[i]).toString()).toUpperCase());
 				}
+				it.fTv.setText(fsp);
 			}else
 				span(it.fTv,fLan,datas.get(position).exam.isFolder());
 			

@@ -331,13 +331,16 @@ public class SpeechRecSearchContentAdapter extends BaseAdapter {
 			}
 			span(it.pinyin, pinyin, datas.get(position).exam.isFolder());
 			span(it.mTv, mLan, datas.get(position).exam.isFolder());
-			// In mode 2 the foreign text comes from StringUtil.getJp rather than span. A null fLan
-			// becomes "".
+			// In mode 2 the foreign text is marked as StringUtil.getJp marks it, for every input
+			// word, rather than by span. A null fLan becomes "".
 			if (NationalFlag.showNationalFlag() == 2) {
+				SpannableStringBuilder fsp = StringUtil.getJpWord(context, fLan == null ? ""
+						: NationalFlag.replace(fLan));
 				for (int i = 0; i < input_value.length; i++) {
-					it.fTv.setText(StringUtil.getJp(context, fLan == null ? ""
-							: NationalFlag.replace(fLan), input_value[i]));
+					StringUtil.repleaAll(fsp, trans(fsp.toString()).toUpperCase(),
+							trans(StringUtil.getJpWord(context, input_value[i]).toString()).toUpperCase());
 				}
+				it.fTv.setText(fsp);
 			} else {
 				span(it.fTv, fLan, datas.get(position).exam.isFolder());
 			}

@@ -1,6 +1,7 @@
 package com.nhn.android.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -169,6 +170,10 @@ public class WebAppGridAdapter extends BaseAdapter {
 	private void goMarket(String pkg) {
 		String marketUrl = "market://details?id=" + pkg;
 		Intent intentMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-		context.startActivity(intentMarket);
+		try {
+			context.startActivity(intentMarket);
+		} catch (ActivityNotFoundException ex) { // no app store on the device
+			ex.printStackTrace();
+		}
 	}
 }

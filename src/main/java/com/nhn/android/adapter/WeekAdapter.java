@@ -160,8 +160,9 @@ public class WeekAdapter extends BaseAdapter {
 		item.three.setText(nums.get(position).getPron());
 
 		String pinyin = nums.get(position).getPinyin();
-		// The fourth line is shown only for non-empty pinyin with pinyin enabled. Otherwise its
-		// visibility and text are left as the recycled view had them.
+		// The fourth line is shown only for non-empty pinyin with pinyin enabled; a recycled row
+		// hides it first.
+		item.four.setVisibility(View.GONE);
 		if (pinyin != null && !"".equals(pinyin)) {
 			if (NationalFlag.getPingYinOff()) {
 				item.four.setVisibility(View.VISIBLE);

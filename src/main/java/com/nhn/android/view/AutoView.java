@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * Draws value wrapped to the view width minus 20 dp and shrinks the font one pixel at a time until
  * the lines fit. The first draw records each line's baseline in values, and later draws reuse
- * those positions until the configuration changes.
+ * those positions until the text or the configuration changes.
  */
 public class AutoView extends View {
 
 	private Context context;
 	private Paint mPaint = new Paint();
 	private ArrayList<String> texts;
-	private String value;
+	private String value = "";
 	private int mSize;
 	private float baseline;
 	private List<Float> values;
@@ -91,7 +91,8 @@ public class AutoView extends View {
 		int j = 0;
 		for (String text : texts) {
 			if (text != null) {
-				// isDraw is true only for the first draw after creation or a configuration change.
+				// isDraw is true only for the first draw after creation, setText or a configuration
+				// change.
 				// That draw records the baselines and later draws replay them by index.
 				if (isDraw) {
 					values.add(baseline);
@@ -131,6 +132,9 @@ public class AutoView extends View {
 
 	public void setText(String text) {
 		value = text;
+		// New text lays its lines out again, as after a configuration change.
+		isDraw = true;
+		values.clear();
 		this.invalidate();
 	}
 
@@ -162,7 +166,7 @@ public class AutoView extends View {
 	private ArrayList<String> autoSplit(String content, Paint p, float width) {
 		content.length();
 		ArrayList<String> al = new ArrayList<String>();
-		content.replaceAll("\t", " ");
+		content = content.replaceAll("\t", " ");
 		CharSequence toMeasure = content;
 		int start = 0;
 		int end = toMeasure.length();
@@ -171,6 +175,12 @@ public class AutoView extends View {
 		p.setTextSize(p.getTextSize());
 		while (next < end) {
 			int bPoint = p.breakText(toMeasure, next, end, true, width, measuredWidth);
+			// A line holds at least one character, even where none fits the width, and ends within
+			// the text (as in DetailTextView, breakText can report more than start..end holds).
+			if (bPoint == 0)
+				bPoint = 1;
+			if (next + bPoint > end)
+				bPoint = end - next;
 			int enterPosition = content.substring(next, next + bPoint).indexOf('\n');
 			String liveText = content.substring(next + bPoint, end);
 			int spacelive = liveText.indexOf(' ');
@@ -190,7 +200,7 @@ public class AutoView extends View {
 			} else {
 				spacePosition = -1;
 			}
-			if (enterPosition <= 0) {
+			if (enterPosition < 0) {
 				if (spacePosition <= 0) {
 					al.add(content.substring(next, next + bPoint));
 					i++;

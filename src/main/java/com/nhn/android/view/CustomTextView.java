@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextPaint;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.nhn.android.Global;
@@ -55,7 +56,7 @@ public class CustomTextView extends TextView {
     public ArrayList<String> staticLayout(int width,String text, float textSize){
     		 ArrayList<String> al = new ArrayList<String>();
 			
-		    text.replaceAll("\t", " ");
+		    text = text.replaceAll("\t", " ");
 		    CharSequence toMeasure = text;
 		    int start =0;
 		    int end  = toMeasure.length();
@@ -67,11 +68,13 @@ public class CustomTextView extends TextView {
 			
 			while (next < end){
 				int bPoint = testPaint.breakText(toMeasure, next, end, true, width, measuredWidth);
-				
+				// A line holds at least one character, even where none fits the width.
+				if(bPoint == 0)
+					bPoint = 1;
 				int enterPosition = text.substring(next, next + bPoint).indexOf('\n');
 							
 				int spacePosition = text.substring(next, next + bPoint).lastIndexOf(' ');
-				if(enterPosition <=0){
+				if(enterPosition <0){
 					if(spacePosition <=0){
 						al.add(text.substring(next, next + bPoint));
 						next = next+bPoint;
@@ -95,7 +98,7 @@ public class CustomTextView extends TextView {
     public int getRows(int width,String text, float textSize){
 		int al = 0;
 		
-	    text.replaceAll("\t", " ");
+	    text = text.replaceAll("\t", " ");
 	    CharSequence toMeasure = text;
 	    int start =0;
 	    int end  = toMeasure.length();
@@ -105,11 +108,12 @@ public class CustomTextView extends TextView {
 		
 		while (next < end){
 			int bPoint = testPaint.breakText(toMeasure, next, end, true, width, measuredWidth);
-			
+			if(bPoint == 0)
+				bPoint = 1;
 			int enterPosition = text.substring(next, next + bPoint).indexOf('\n');
 						
 			int spacePosition = text.substring(next, next + bPoint).lastIndexOf(' ');
-			if(enterPosition <=0){
+			if(enterPosition <0){
 				if(spacePosition <=0){
 					al+=1;
 					next = next+bPoint;
@@ -155,7 +159,7 @@ public class CustomTextView extends TextView {
                     trySize = minTextSize;
                     break;
                 }
-                this.setTextSize(trySize);
+                this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
                 testPaint.setTextSize(this.getTextSize());
                 listRow = this.staticLayout(availableWidth, text, this.getTextSize());
             }

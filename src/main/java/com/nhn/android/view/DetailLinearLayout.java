@@ -522,11 +522,11 @@ public class DetailLinearLayout extends LinearLayout implements View.OnClickList
 				endHeigh = tv_forLan.getThisHeight() + tv_spell.getThisHeight()
 						+ btnHeight + StringUtil.dip2px(getContext(), 20);
 			} else if (cuLan == 13) {
+				// The gap goes on the text view only, so each recalculation adds it once.
 				int forHeight = tv_forLan.getThisHeight()
 						+ Util.dipToPixel(10);
-				tv_forLan.setThisHeight(forHeight);
 				tv_forLan.setHeight(forHeight);
-				endHeigh = tv_forLan.getThisHeight() + tv_spell.getThisHeight()
+				endHeigh = forHeight + tv_spell.getThisHeight()
 						+ btnHeight + StringUtil.dip2px(getContext(), 15);// end
 																			// show
 																			// height

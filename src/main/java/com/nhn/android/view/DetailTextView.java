@@ -133,7 +133,7 @@ public class DetailTextView extends TextView {
 				String liveText = text.substring(next+bPoint, end);
 				int enterPosition = text.substring(next, next + bPoint).indexOf('\n');
 				int spacelive = liveText.indexOf(' ');
-				if(spacelive<=0)
+				if(spacelive<0)
 					spacelive = liveText.length();
 				
 				// width of the line including the rest of the word that would be cut off
@@ -146,7 +146,7 @@ public class DetailTextView extends TextView {
 					spacePosition = -1;
 				}
 				
-				if(enterPosition <= 0){
+				if(enterPosition < 0){
 					if(spacePosition <=0){
 						al+=1;
 						// When nothing fits, next jumps to end so the loop stops instead of

@@ -101,6 +101,8 @@ public class DraggingListView extends ListView {
 					favoritesAdapter.deleteItemAtPostion(mDraggedItemSrcPosition);
 					mBeforeOverredItem = (RelativeLayout) getChildAt(mCurrentdraggingPosition - getFirstVisiblePosition());
 					// 현재 위치에 아이템이 있으면 그 위에, 없으면 이전 아이템의 끝에 빈 공간을 표시
+					// A drop without a move lands where this gap shows.
+					mIsInsertBeforeTarget = mBeforeOverredItem != null;
 					if (mBeforeOverredItem == null) {
 						mBeforeOverredItem = (RelativeLayout) getChildAt(mCurrentdraggingPosition - getFirstVisiblePosition() - 1);
 						if (mBeforeOverredItem != null)
@@ -116,7 +118,7 @@ public class DraggingListView extends ListView {
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			if (mDraggingItemImageView != null && mCurrentdraggingPosition != INVALID_POSITION)
 				return true;
-		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (mDraggingItemImageView != null && mCurrentdraggingPosition != INVALID_POSITION) {
 				// The image is removed before onDrop, so it never outlives the gesture.
 				int x = (int) ev.getY();
@@ -169,6 +171,7 @@ public class DraggingListView extends ListView {
 					onDrag(x);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: // a cancelled drag drops where it was, as a lift does
 					x = (int) ev.getY();
 					removeDraggingImageView();
 					onDrop(x);

@@ -53,14 +53,14 @@ public class SlideView extends LinearLayout {
 	}
 
 	/**
-	 * Clamps the index into 0 to getChildCount() - 1. If allViews is still empty, it is first
-	 * filled from the current children.
+	 * Clamps the index into 0 to the last cell (in grid mode too). If allViews is still empty, it
+	 * is first filled from the current children.
 	 */
 	public void setSelectedPotion(int pition) {
 		pition = pition < 0 ? 0 : pition;
-		pition = pition > getChildCount() - 1 ? getChildCount() - 1 : pition;
 		if (allViews == null || allViews.size() == 0)
 			addView();
+		pition = pition > allViews.size() - 1 ? allViews.size() - 1 : pition;
 		if (allViews != null && allViews.size() > 0)
 			((ImageView) allViews.get(pition)).setBackgroundColor(Color.WHITE);
 		selectedPotion = pition;

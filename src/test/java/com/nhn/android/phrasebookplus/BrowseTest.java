@@ -29,6 +29,7 @@ import android.widget.ViewAnimator;
 
 import com.nhn.android.Host;
 import com.nhn.android.view.DetailLinearLayout;
+import com.nhn.android.view.DetailTextView;
 import com.nhn.android.view.SetLangView;
 import com.nhn.util.MediaManager;
 import com.nhn.util.Util;
@@ -316,5 +317,15 @@ public class BrowseTest {
 		ImageView leafPlayAll = (ImageView) checkIn.findViewById(R.id.btn_play_all_iv);
 		leafPlayAll.performClick();
 		assertTrue(Host.idle(() -> shadowOf(leafPlayAll.getDrawable()).getCreatedFromResId() == R.drawable.btn_play_all_start, 5000));
+	}
+
+	@Test
+	public void arabicSentencePanelAddsItsGapOnce() throws Exception {
+		Host.installDatabase(13);
+		Activity small = Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get();
+		DetailTextView foreign = open(titles(small).get(0)).tv_forLan;
+		assertEquals(1, foreign.getLineCount());
+		assertEquals(foreign.getLineHeight() + foreign.getPaddingTop() + foreign.getPaddingBottom() + Util.dipToPixel(10),
+				foreign.getHeight());
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.nhn.android.Host;
+import com.nhn.android.db.obj.Exam;
 import com.nhn.android.view.DetailLinearLayout;
 
 import java.util.ArrayList;
@@ -198,5 +199,23 @@ public class DetailShowTest {
 		main = link("langCode=th&exampleID=1");
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(Host.app().getString(R.string.url_no_sentence), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void enlargedTextKeepsItsBlankLines() throws Exception {
+		Host.installDatabase(1);
+		Exam exam = new Exam();
+		exam.setManOrg("Hello.\n\nThank you.");
+		Intent i = new Intent(Host.app(), Enlarge.class).putExtra("SHOW_EXAM", exam).putExtra("SHOW_FLAN", 1)
+				.putExtra("SHOW_MAN", true);
+		Activity enlarge = Robolectric.buildActivity(Enlarge.class, i).setup().get();
+		List<String> drawn = new ArrayList<String>();
+		enlarge.findViewById(R.id.sec_tv_cotnent).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(List.of("Hello.", "", "Thank you."), drawn);
 	}
 }

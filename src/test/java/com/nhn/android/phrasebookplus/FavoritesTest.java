@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -261,5 +262,24 @@ public class FavoritesTest {
 		drag(all, 2, h); // between the first two
 		assertEquals("7 1 5", stored());
 		assertEquals("7 1 5", ids(all));
+	}
+
+	@Test
+	public void handleTappedOrDragCancelledKeepsTheOrder() throws Exception {
+		Favorites f = (Favorites) open(2, "1", "5", "7");
+		ListView all = f.findViewById(R.id.favorites_lv_all);
+		click(f, R.id.favorites_btn_edit);
+		int x = all.getWidth() - 4, y = all.getChildAt(0).getTop() + all.getChildAt(0).getHeight() / 2;
+		for (int end : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+			long t = SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, end }) {
+				all.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0));
+				Host.idle(() -> false, 50);
+			}
+			expect("7 5 1", all);
+			assertEquals("7 5 1", stored());
+		}
+		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+			assertFalse(w instanceof ImageView); // the row's floating picture is gone
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nhn.android.Host;
 import com.nhn.android.view.SlideView;
 import com.nhn.util.MediaManager;
+import com.nhn.util.NationalFlag;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -164,5 +165,17 @@ public class WordBookTest {
 		n.findViewById(R.id.number_ll_title).performClick();
 		SettingTest.pick(15);
 		assertEquals("mil", text(row(thousands, 0), R.id.dsti_tv_two));
+	}
+
+	@Test
+	public void rowReusedAfterPinyinIsTurnedOffShowsNoPinyin() throws Exception {
+		Host.prefs().edit().putInt("FLanguage", 3).commit();
+		Activity t = book(30, "시간");
+		ListView lv = t.findViewById(R.id.ts_lv_one);
+		View first = row(lv, 0);
+		assertEquals("yī diǎn", text(first, R.id.dsti_tv_four));
+		NationalFlag.setPingYinOff(false); // the setting's pinyin switch, as Setting sets it
+		View reused = lv.getAdapter().getView(2, first, lv); // the list hands back a row scrolled away
+		assertEquals(View.GONE, reused.findViewById(R.id.dsti_tv_four).getVisibility());
 	}
 }
