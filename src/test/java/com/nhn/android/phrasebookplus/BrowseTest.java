@@ -29,6 +29,7 @@ import android.widget.ViewAnimator;
 
 import com.nhn.android.Host;
 import com.nhn.android.view.DetailLinearLayout;
+import com.nhn.android.view.DetailTextView;
 import com.nhn.android.view.SetLangView;
 import com.nhn.util.MediaManager;
 import com.nhn.util.Util;
@@ -352,5 +353,15 @@ public class BrowseTest {
 		DetailLinearLayout first = panel(titles(small).get(0)), last = panel(titles(small).get(1));
 		assertTrue(Host.idle(() -> last.isShow, 10000));
 		assertTrue(Host.idle(() -> first.isShow && !last.isShow, 10000));
+	}
+
+	@Test
+	public void arabicSentencePanelAddsItsGapOnce() throws Exception {
+		Host.installDatabase(13);
+		Activity small = Robolectric.buildActivity(FrmSmall.class, middle(10, true, "인사")).setup().get();
+		DetailTextView foreign = open(titles(small).get(0)).tv_forLan;
+		assertEquals(1, foreign.getLineCount());
+		assertEquals(foreign.getLineHeight() + foreign.getPaddingTop() + foreign.getPaddingBottom() + Util.dipToPixel(10),
+				foreign.getHeight());
 	}
 }

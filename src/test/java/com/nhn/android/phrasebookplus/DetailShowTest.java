@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.nhn.android.Host;
+import com.nhn.android.db.obj.Exam;
 import com.nhn.android.view.DetailLinearLayout;
 
 import java.util.ArrayList;
@@ -208,6 +209,18 @@ public class DetailShowTest {
 		Host.idle(() -> false, 1000);
 	}
 
+	/** The lines the view draws, in order. */
+	static List<String> drawn(View view) {
+		List<String> drawn = new ArrayList<String>();
+		view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		return drawn;
+	}
+
 	@Test
 	public void cardKeepsEachSentencesFavouriteThroughALanguagePickAndEnlargesTheFormThereIs() throws Exception {
 		Host.installDatabase(1);
@@ -231,14 +244,7 @@ public class DetailShowTest {
 		assertEquals(1, count("select count(*) from tbl_favorite where exam_id = 2"));
 
 		detail.findViewById(R.id.ser_iv_enlarge).performClick();
-		List<String> drawn = new ArrayList<String>();
-		Host.next(detail).findViewById(R.id.sec_tv_cotnent).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				drawn.add(text);
-			}
-		});
-		assertEquals(List.of("Thank you."), drawn);
+		assertEquals(List.of("Thank you."), drawn(Host.next(detail).findViewById(R.id.sec_tv_cotnent)));
 	}
 
 	@Test
@@ -259,5 +265,16 @@ public class DetailShowTest {
 		Host.idle(() -> false, 500);
 		assertTrue(BrowseTest.views(all.getChildAt(1), DetailLinearLayout.class).get(0).isShow);
 		assertFalse(BrowseTest.views(all.getChildAt(0), DetailLinearLayout.class).get(0).isShow);
+	}
+
+	@Test
+	public void enlargedTextKeepsItsBlankLines() throws Exception {
+		Host.installDatabase(1);
+		Exam exam = new Exam();
+		exam.setManOrg("Hello.\n\nThank you.");
+		Intent i = new Intent(Host.app(), Enlarge.class).putExtra("SHOW_EXAM", exam).putExtra("SHOW_FLAN", 1)
+				.putExtra("SHOW_MAN", true);
+		Activity enlarge = Robolectric.buildActivity(Enlarge.class, i).setup().get();
+		assertEquals(List.of("Hello.", "", "Thank you."), drawn(enlarge.findViewById(R.id.sec_tv_cotnent)));
 	}
 }
