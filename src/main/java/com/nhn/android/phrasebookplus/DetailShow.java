@@ -255,7 +255,8 @@ public class DetailShow extends Activity {
 			}else{
 				
 				// the older layout has no 13th flag, so codes 14 and 15 sit one position earlier
-				fLanpotion = NationalFlag.showNationalFlag() > 13 ? NationalFlag.showNationalFlag()-2 : NationalFlag.showNationalFlag()-1;
+				int fLanpotionTemp = NationalFlag.showNationalFlag()-1;
+				fLanpotion = fLanpotionTemp > 12 ? fLanpotionTemp-1 : fLanpotionTemp;
 				
 			}
 			flagPotion = getIntent().getIntExtra("SHOW_FLAG", fLanpotion);
