@@ -402,7 +402,7 @@ class Epd {
 	      	Zero_Crossing++;
 	  	}
 		m_zc = Zero_Crossing;
-		Transfrom.realft(fft_data, 256);
+		Transfrom.realft(fft_data, FFT_SIZE_EPD);
 /**************************************************************************************** */
 		sum = 0;				/* frame energy */
 		for(k=1; k <=  E_NUM_BAND; k++) {
