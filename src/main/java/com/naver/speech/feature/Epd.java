@@ -414,7 +414,7 @@ class Epd {
 
 		}
 
-		LogSum = (int)MathInt.intLog(sum);
+		LogSum = MathInt.intLog(sum);
 
 		P1 = 0;
 		for(n = LOW_FREQ; n < HIGH_FREQ; n++) {
