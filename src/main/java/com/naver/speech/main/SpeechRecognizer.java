@@ -81,32 +81,31 @@ public class SpeechRecognizer {
     public static final int ERROR_UNKOWN_EVENT = 50;
 
     /**
-     * The cases use literal numbers that must match the ERROR_ constants. ERROR_UNKOWN_EVENT (50)
-     * and any other code fall through to the generic message.
+     * ERROR_UNKOWN_EVENT (50) and any other code fall through to the generic message.
      */
     public static final String errorMessage(int code) {
         switch (code) {
-        case 10:
+        case ERROR_NETWORK_INITIALIZE:
             return "Error initializing network";
-        case 11:
+        case ERROR_NETWORK_FINALIZE:
             return "Error finalizing network";
-        case 12:
+        case ERROR_NETWORK_READ:
             return "Error reading from network";
-        case 13:
+        case ERROR_NETWORK_WRITE:
             return "Error writing to network";
-        case 14:
+        case ERROR_NETWORK_NACK:
             return "Recognition server returned NACK";
-        case 20:
+        case ERROR_AUDIO_INITIALIZE:
             return "Audio initialization failure";
-        case 21:
+        case ERROR_AUDIO_FINIALIZE:
             return "Audio finalization failure";
-        case 22:
+        case ERROR_AUDIO_READ:
             return "Audio read failure";
-        case 30:
+        case ERROR_SECURITY:
             return "Error on recognition API aut / security";
-        case 40:
+        case ERROR_NO_REULST:
             return "No recognition result";
-        case 41:
+        case ERROR_TIMEOUT:
             return "Recognition time out";
         }
 
