@@ -121,9 +121,9 @@ public class DraggingListView extends ListView {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (mDraggingItemImageView != null && mCurrentdraggingPosition != INVALID_POSITION) {
 				// The image is removed before onDrop, so it never outlives the gesture.
-				int x = (int) ev.getY();
+				int y = (int) ev.getY();
 				removeDraggingImageView();
-				onDrop(x);
+				onDrop(y);
 			} else
 				return super.onInterceptTouchEvent(ev);
 		}
@@ -167,14 +167,14 @@ public class DraggingListView extends ListView {
 			int action = ev.getAction();
 			switch (action) {
 				case MotionEvent.ACTION_MOVE:
-					int x = (int) ev.getY();
-					onDrag(x);
+					int y = (int) ev.getY();
+					onDrag(y);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL: // a cancelled drag drops where it was, as a lift does
-					x = (int) ev.getY();
+					y = (int) ev.getY();
 					removeDraggingImageView();
-					onDrop(x);
+					onDrop(y);
 					break;
 			}
 			return true;
