@@ -32,7 +32,7 @@ public class AutoView extends View {
 	private List<Float> values;
 	private int fontSize = 35;
 	private boolean isDraw = true;
-	private int i = 0;
+	private int splitLineCount = 0;
 	private int langCode;
 
 	public AutoView(Context context, AttributeSet attrs, int defStyle) {
@@ -69,7 +69,7 @@ public class AutoView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.WHITE);
 		String txt = value;
-		// autoSplit also increments the field i once per line it produces.
+		// autoSplit also increments the field splitLineCount once per line it produces.
 		texts = this.autoSplit(txt, mPaint, getWidth() - StringUtil.dip2px(context, 20));
 		// shrink the text until every line fits into the view
 		while (texts.size() > getLine()) {
@@ -203,16 +203,16 @@ public class AutoView extends View {
 			if (enterPosition < 0) {
 				if (spacePosition <= 0) {
 					al.add(content.substring(next, next + bPoint));
-					i++;
+					splitLineCount++;
 					next += bPoint;
 				} else {
 					al.add(content.substring(next, next + spacePosition + 1));
-					i++;
+					splitLineCount++;
 					next += spacePosition + 1;
 				}
 			} else {
 				al.add(content.substring(next, next + enterPosition));
-				i++;
+				splitLineCount++;
 				next += enterPosition + 1;
 			}
 		}
@@ -243,7 +243,7 @@ public class AutoView extends View {
 		isDraw = true;
 		if (values != null)
 			values.clear();
-		i = 0;
+		splitLineCount = 0;
 		super.onConfigurationChanged(newConfig);
 	}
 
