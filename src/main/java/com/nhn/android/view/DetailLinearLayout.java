@@ -740,11 +740,10 @@ public class DetailLinearLayout extends LinearLayout implements View.OnClickList
 			// window positions of the play button and the foreign text
 			int[] location = new int[2];
 			this.btn_play.getLocationInWindow(location);
-			// This local btnHeight is a window y coordinate and shadows the field of the same
-			// name.
-			int btnHeight = location[1];
+			// This local btnTop is a window y coordinate, not the btnHeight field.
+			int btnTop = location[1];
 			this.tv_forLan.getLocationInWindow(location);
-			int tv_forHeght = location[1];
+			int tv_forTop = location[1];
 
 			// scroll the list so the opening item stays visible
 			if (onSrollAuto != null) {
@@ -756,15 +755,15 @@ public class DetailLinearLayout extends LinearLayout implements View.OnClickList
 				// If the play button's bottom plus 10dp would pass srollEndHeight, the list
 				// scrolls down by the overflow. Otherwise, if the foreign text sits above the top
 				// limit, it scrolls by a negative amount.
-				if (btnHeight + this.btn_play.getHeight()
+				if (btnTop + this.btn_play.getHeight()
 						+ StringUtil.dip2px(this.getContext(), 10) >= this.srollEndHeight) {
 
-					onSrollAuto.scrollAuto(btnHeight + this.btn_play.getHeight()
+					onSrollAuto.scrollAuto(btnTop + this.btn_play.getHeight()
 							+ StringUtil.dip2px(this.getContext(), 10)
 							- this.srollEndHeight);
 
-				} else if (tv_forHeght < srollStartHeight) {
-					onSrollAuto.scrollAuto(tv_forHeght - srollStartHeight);
+				} else if (tv_forTop < srollStartHeight) {
+					onSrollAuto.scrollAuto(tv_forTop - srollStartHeight);
 				}
 
 			}
