@@ -879,7 +879,7 @@ public class DetailLinearLayout extends LinearLayout implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == MAIN_INFO) {
 				updateMain(MAIN_INFO);
 			} else {
 				update();
