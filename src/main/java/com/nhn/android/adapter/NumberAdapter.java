@@ -62,7 +62,7 @@ public class NumberAdapter extends BaseAdapter {
 		// int + String concatenates as text. For example, position 2 gives "1000" + "00" =
 		// "100000", and position 0 gives "1000".
 		if (type == 1000) {
-			i.num.setText(type + get(position));
+			i.num.setText(type + zeros(position));
 		} else {
 			// Multiples of type starting from the first row. For example, type 10 at position 2
 			// shows "30".
@@ -80,7 +80,7 @@ public class NumberAdapter extends BaseAdapter {
 	/**
 	 * Returns value zeros, or an empty string when value is 0 or negative.
 	 */
-	private String get(int value) {
+	private String zeros(int value) {
 		String v = "";
 		for (int i = 0; i < value; i++) {
 			v += "0";
