@@ -392,7 +392,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 
 			detail[i] = new DetailLinearLayout(context, usedExam.exam, i);
 			// The index is copied into a final local so the listener can post it.
-			final int tempSentIndex = Integer.valueOf(i);
+			final int tempSentIndex = i;
 			// 制定播放完成后是否自动播放下一条以及根据版面切换播放
 			detail[i].setOnShowToEnd(new DetailLinearLayout.OnShowToEnd() {
 				@Override
@@ -587,7 +587,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 			LinearLayout lin_senTitle = (LinearLayout) convertView
 					.findViewById(R.id.detail);
 			dDetail[i] = new DetailLinearLayout(context, usedExam.exam, i);
-			final int tempDialogIndex = Integer.valueOf(i);
+			final int tempDialogIndex = i;
 			// 制定播放完成后是否自动播放下一条以及根据版面切换播放
 			dDetail[i].setOnShowToEnd(new DetailLinearLayout.OnShowToEnd() {
 				@Override
@@ -746,11 +746,11 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 		int topHeight;
 		int lastTopHeight;
 		tv_title.getLocationOnScreen(arr);
-		topHeight = (int) arr[1] + tv_title.getHeight();
+		topHeight = arr[1] + tv_title.getHeight();
 
 		int scrollBottom;
 		lin_bottom.getLocationOnScreen(arr);
-		scrollBottom = (int) arr[1];
+		scrollBottom = arr[1];
 
 		// The visible-area height is measured on the first call only and reused on every later
 		// call.
