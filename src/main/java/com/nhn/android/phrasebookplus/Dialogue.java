@@ -389,10 +389,10 @@ public class Dialogue extends Activity {
                             detailLay.close();
                         } else {
                             topLay.setBackgroundColor(-1775126);
-                            detailLay.show(2);
+                            detailLay.show(DetailLinearLayout.DETAIL_INFO);
                         }
                     } else {
-                        detailLay.show(2);
+                        detailLay.show(DetailLinearLayout.DETAIL_INFO);
                     }
                     detailLay.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
                         @Override

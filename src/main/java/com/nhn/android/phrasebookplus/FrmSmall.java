@@ -436,7 +436,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 				oldDlgDetail.setOpen(false);
 			}
 			detail.setVisibility(View.VISIBLE);
-			detail.show(DIALOG_SHOW);
+			detail.show(DetailLinearLayout.DETAIL_INFO);
 			detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 
 				@Override
@@ -741,7 +741,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 						}
 						// 對話選單顯示句子
 						detail.setVisibility(View.VISIBLE);
-						detail.show(DIALOG_SHOW);
+						detail.show(DetailLinearLayout.DETAIL_INFO);
 						detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 
 							@Override
@@ -1026,7 +1026,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 					detail[j].heigh = 0;
 					detail[j].setmHandler(handlerSen);
 					detail[j].setVisibility(View.VISIBLE);
-					detail[j].updateMain(SENTENCE_SHOW);
+					detail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 				iv_expanUsed.setImageResource(R.drawable.close_all);
 				isUsedExpanAll = true;
@@ -1056,7 +1056,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 					dDetail[j].heigh = 0;
 					dDetail[j].setmHandler(handlerDlg);
 					dDetail[j].setVisibility(View.VISIBLE);
-					dDetail[j].updateMain(1);
+					dDetail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 				iv_expanDlg.setImageResource(R.drawable.close_all);
 				isDlgExpanAll = true;

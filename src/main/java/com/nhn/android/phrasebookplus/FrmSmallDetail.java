@@ -489,7 +489,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 							oldDlgDetail.setOpen(false);
 						}
 						detail.setVisibility(android.view.View.VISIBLE);
-						detail.show(2);
+						detail.show(DetailLinearLayout.DETAIL_INFO);
 						detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 							@Override
 							public void scrollAuto(int scrollHeigh) {
@@ -677,7 +677,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 							oldDetail.setOpen(false);
 						}
 						detail.setVisibility(android.view.View.VISIBLE);
-						detail.show(2);
+						detail.show(DetailLinearLayout.DETAIL_INFO);
 						detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 							@Override
 							public void scrollAuto(int scrollHeigh) {
@@ -1093,7 +1093,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 					detail[j].heigh = 0;
 					detail[j].setmHandler(handlerSen);
 					detail[j].setVisibility(android.view.View.VISIBLE);
-					detail[j].updateMain(1);
+					detail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 				iv_expanUsed.setImageResource(R.drawable.close_all);
 				isUsedExpanAll = true;
@@ -1119,7 +1119,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 					dDetail[j].heigh = 0;
 					dDetail[j].setmHandler(handlerDlg);
 					dDetail[j].setVisibility(android.view.View.VISIBLE);
-					dDetail[j].updateMain(1);
+					dDetail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 
 				iv_expanDlg.setImageResource(R.drawable.close_all);
