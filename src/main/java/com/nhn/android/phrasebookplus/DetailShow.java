@@ -295,23 +295,23 @@ public class DetailShow extends Activity {
 				isManShow = false;
 				getIntent().putExtra("SHOW_WOMEN", false);
 			}
-			Exam c = new Exam();
-			// If infos is null or the index is out of range, c stays a blank Exam. A non-null list
+			Exam exam = new Exam();
+			// If infos is null or the index is out of range, exam stays a blank Exam. A non-null list
 			// is then reduced to one entry wrapping it.
 			try {
-				c = infos.get(checkIndex).exam;
+				exam = infos.get(checkIndex).exam;
 			} catch (Exception e) {
 				if(infos != null){
 					infos.clear();
-					infos.add(new ExamSentence(c));
+					infos.add(new ExamSentence(exam));
 				}
 			}
 			if(enlargeExam != null){
 				favoriteId = enlargeExam.getFavoriteId();
 			}else{
-				favoriteId = c.getFavoriteId();
+				favoriteId = exam.getFavoriteId();
 			}
-			show(childIndex,enlargeExam ==null ? c : enlargeExam);
+			show(childIndex,enlargeExam ==null ? exam : enlargeExam);
 			va.setDisplayedChild(childIndex);
 
 			// Checking cb_play fires changeListener, which starts playback at once.
@@ -746,10 +746,10 @@ public class DetailShow extends Activity {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			if(isOpen){
-				float k = ((event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1)) +
+				float currentDistance = ((event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1)) +
 		                    (event.getY(0) - event.getY(1)) * (event.getY(0) - event.getY(1)));
 				// pinch outwards opens the enlarged view
-				if(k > pinchStartDistance && !isForward){
+				if(currentDistance > pinchStartDistance && !isForward){
 					isForward = true;
 					forward();
 				}
