@@ -731,11 +731,11 @@ public class DateShow extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		String appName = ActivityUtil.getTopActivityPackageName(this);
+		String packageName = ActivityUtil.getTopActivityPackageName(this);
 
 		// The end time is saved only when another package comes to the front, not when this app
 		// switches to one of its own screens.
-		if (appName.compareTo(getPackageName()) != 0) {
+		if (packageName.compareTo(getPackageName()) != 0) {
 			isBackground = true;
 			Util.saveEndtime(System.currentTimeMillis(), context);
 		}
