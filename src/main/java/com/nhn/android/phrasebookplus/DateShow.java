@@ -208,7 +208,7 @@ public class DateShow extends Activity {
 		}
 
 		iv.setBackgroundResource(rid);
-		lay.addView(iv, new ViewGroup.LayoutParams(-1, -2));
+		lay.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return lay;
 	}
 
@@ -229,13 +229,13 @@ public class DateShow extends Activity {
 			for (; i > currentDays; i--) {
 				View rv = sv_day.getLastLineLay().getChildAt(i - 1);
 				// INVISIBLE rather than GONE, so the grid keeps its 12 slots per row.
-				rv.setVisibility(4);
+				rv.setVisibility(View.INVISIBLE);
 				rv.setAnimation(AnimManager.getInstance().popup_out(this));// 淡出
 			}
 		} else if (currentDays > i) {// 填充
 			for (; i < currentDays; i++) {
 				View rv = sv_day.getLastLineLay().getChildAt(i);
-				rv.setVisibility(0);
+				rv.setVisibility(View.VISIBLE);
 				rv.setAnimation(AnimManager.getInstance().popup_in(this));// 淡入
 			}
 		}
@@ -290,13 +290,13 @@ public class DateShow extends Activity {
 			rb.setTextColor(-1);// 白色字
 			rb.setGravity(Gravity.CENTER);
 			rb.setId(i);
-			LayoutParams param = new LayoutParams(33, -2, 1f);
+			LayoutParams param = new LayoutParams(33, LayoutParams.WRAP_CONTENT, 1f);
 			param.topMargin = 8;
 			if (i > 24)
 				param.bottomMargin = 12;
 			// Days past the current month's length start out hidden.
 			if (i > getDays(checkedMonthIndex + 1)) {
-				rb.setVisibility(4);// 消失
+				rb.setVisibility(View.INVISIBLE);// 消失
 			}
 			rb.setLayoutParams(param);
 			// Today's day is always between 1 and 31, so beforeDayView is always set here.
@@ -332,7 +332,7 @@ public class DateShow extends Activity {
 				rb.setBackgroundResource(R.drawable.icon_date_sel);
 				beforeMonthView = rb;
 			}
-			LayoutParams params = new LayoutParams(33, -1, 1f);// 设置布局参数
+			LayoutParams params = new LayoutParams(33, LayoutParams.FILL_PARENT, 1f);// 设置布局参数
 			rb.setLayoutParams(params);
 			sv_month.addView(rb);
 		}
