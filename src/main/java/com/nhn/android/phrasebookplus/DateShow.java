@@ -2,6 +2,7 @@ package com.nhn.android.phrasebookplus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -745,7 +746,7 @@ public class DateShow extends Activity {
 	private void registerHeadsetPlugReceiver() {
 		headsetPlugReceiver = new HeadsetPlugReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.HEADSET_PLUG");
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetPlugReceiver, filter);
 	}
 }

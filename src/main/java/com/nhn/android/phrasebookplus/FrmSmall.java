@@ -1367,7 +1367,7 @@ public class FrmSmall extends Activity implements OnClickListener, OnSelectChang
 	private void registerHeadsetPlugReceiver() {
 		headsetPlugReceiver = new HeadsetPlugReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetPlugReceiver, intentFilter);
 	}
 }
