@@ -302,7 +302,7 @@ public class Dialogue extends Activity {
                 }
             }
             if (eid.equals(es.exam.getId())) {
-                mLan.setTextColor(-10309636);
+                mLan.setTextColor(0xff62affc);
             }
 
             fLan.setText(StringUtil.getJpWord(c, NationalFlag.replace(fLanStr)));
@@ -329,7 +329,7 @@ public class Dialogue extends Activity {
             // The row returned from DetailShow opens without animation. It uses its first-build
             // height so a later close knows how far to restore.
             if (resultPotion != -1 && i == resultPotion) {
-                topLay.setBackgroundColor(-1775126);
+                topLay.setBackgroundColor(0xffe4e9ea);
                 detailLay.showNoAnim();
                 mlay.setVisibility(View.GONE);
                 mlay.startAnimation(AnimManager.getInstance().alaphe_show_none_zero(c));
@@ -382,13 +382,13 @@ public class Dialogue extends Activity {
                     if (before_detail != null && before_detail != detailLay) {
                         before_detail.close();
                     }
-                    topLay.setBackgroundColor(-1775126);
+                    topLay.setBackgroundColor(0xffe4e9ea);
                     if (before_detail == detailLay) {
                         if (detailLay.getHeight() > 0) {
                             topLay.setBackgroundResource(0);
                             detailLay.close();
                         } else {
-                            topLay.setBackgroundColor(-1775126);
+                            topLay.setBackgroundColor(0xffe4e9ea);
                             detailLay.show(DetailLinearLayout.DETAIL_INFO);
                         }
                     } else {
