@@ -175,8 +175,7 @@ public class Dialogue extends Activity {
     }
 
     private void setCText() {//设置标题栏语言
-        String tempValue = c.getString(R.string.dialogue_title);
-        title_tv.setText(tempValue);
+        title_tv.setText(c.getString(R.string.dialogue_title));
     }
 
     /**
