@@ -248,8 +248,8 @@ public class FrnLetterMainActivity extends Activity implements View.OnClickListe
 			dataList.add(hmExtra);
 		}
 
-		FrnLetterMainAdapter satest = new FrnLetterMainAdapter(context, dataList, curLang, curposition, columns);
-		gv.setAdapter(satest);
+		FrnLetterMainAdapter adapter = new FrnLetterMainAdapter(context, dataList, curLang, curposition, columns);
+		gv.setAdapter(adapter);
 	}
 
 	private void initBottom() {
