@@ -589,7 +589,7 @@ public class DateShow extends Activity {
 				tv_before.setTextColor(-1);
 			}
 			((TextView) v).setTextColor(0xFFCDEFF6);
-			int temp = 0;
+			int tabIndex = 0;
 
 			switch (v.getId()) {
 			case R.id.ds_tv_date:
@@ -609,21 +609,21 @@ public class DateShow extends Activity {
 			case R.id.ds_tv_week:
 				stopPlay();
 				changeData(lv_two, 2);// 周
-				temp = 1;
+				tabIndex = 1;
 				break;
 			case R.id.ds_tv_other:
 				stopPlay();
 
 				changeData(lv_three, 3);// 其他
-				temp = 2;
+				tabIndex = 2;
 
 				break;
 
 			}
 
-			// temp is the ViewAnimator child to show: 0 for date, 1 for week, 2 for other.
-			if (cIndex != temp) {
-				cIndex = temp;
+			// tabIndex is the ViewAnimator child to show: 0 for date, 1 for week, 2 for other.
+			if (cIndex != tabIndex) {
+				cIndex = tabIndex;
 				va_title.setDisplayedChild(cIndex);
 			}
 

@@ -42,43 +42,43 @@ public class Number extends Activity {
 	private float downX;
 
 	/**
-	 * temp is the tab's index. It must match the ViewAnimator child order: one, ten, hundred,
+	 * tabIndex is the tab's index. It must match the ViewAnimator child order: one, ten, hundred,
 	 * thousand.
 	 */
 	private View.OnClickListener mListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int temp = 0;
+			int tabIndex = 0;
 			switch (v.getId()) {
 			case R.id.num_tv_one:
 				MediaManager.stopPlay();
 				setAdapter(lv_g, "1");
-				temp = 0;
+				tabIndex = 0;
 				break;
 			case R.id.num_tv_two:
 				MediaManager.stopPlay();
 				setAdapter(lv_s, "10");
-				temp = 1;
+				tabIndex = 1;
 				break;
 			case R.id.num_tv_three:
 				MediaManager.stopPlay();
 				setAdapter(lv_b, "100");
-				temp = 2;
+				tabIndex = 2;
 				break;
 			case R.id.num_tv_four:
 				MediaManager.stopPlay();
 				setAdapter(lv_q, "1000");
-				temp = 3;
+				tabIndex = 3;
 				break;
 			}
 			// Nothing changes when the current tab is tapped again.
-			if (cIndex != temp) {
+			if (cIndex != tabIndex) {
 				v.setBackgroundResource(R.drawable.icon_no_sel);
 				// Tabs sit at the even child positions of num_ll_lay, so tab index n is child n *
 				// 2.
 				layout.getChildAt(cIndex * 2).setBackgroundColor(0);
-				cIndex = temp;
+				cIndex = tabIndex;
 				va_all.setDisplayedChild(cIndex);
 			}
 		};
