@@ -220,7 +220,7 @@ public class Dialogue extends Activity {
         datas = DbManager.getInstence(getApplicationContext()).queryDialogueByCid(cid);
         for (int i = 0; i < datas.size(); i++) {
             final ExamSentence es = datas.get(i);
-            final int temp = i;
+            final int rowIndex = i;
             View view = LayoutInflater.from(this).inflate(R.layout.dialogue_item, null);
 
             ImageView icon = (ImageView) view.findViewById(R.id.dialogue_icon);
@@ -333,7 +333,7 @@ public class Dialogue extends Activity {
                 mlay.setVisibility(View.GONE);
                 mlay.startAnimation(AnimManager.getInstance().alaphe_show_none_zero(c));
                 before_detail = detailLay;
-                before_detail.setiShowChangeHeight(heights.get(temp).getHeight());
+                before_detail.setiShowChangeHeight(heights.get(rowIndex).getHeight());
                 before_detail.setOnCloseNearToEnd(end);
                 mLan.setPadding(0, 0, 0, StringUtil.dip2px(c, 11.33f));
                 cView = topLay;
@@ -357,7 +357,7 @@ public class Dialogue extends Activity {
                     // The whole list goes through Global.mDatas, and only the index goes in the
                     // intent.
                     Global.mDatas = datas;
-                    intent.putExtra("SHOW_INDEX", temp);
+                    intent.putExtra("SHOW_INDEX", rowIndex);
                     startActivityForResult(intent, 1);
                 }
             });
@@ -371,7 +371,7 @@ public class Dialogue extends Activity {
                 public void onClick(View v) {
                     // A collapsed mlay reports height 0, so the stored first-build height is used
                     // instead.
-                    detailLay.setiShowChangeHeight(mlay.getHeight() == 0 ? heights.get(temp).getHeight() : mlay.getHeight());
+                    detailLay.setiShowChangeHeight(mlay.getHeight() == 0 ? heights.get(rowIndex).getHeight() : mlay.getHeight());
                     detailLay.setOnCloseNearToEnd(end);
                     if (before_view != null) {
                         before_view.setBackgroundColor(0);
