@@ -65,20 +65,20 @@ public class Enlarge extends Activity implements View.OnTouchListener	{
 			Exam exam = (Exam) getIntent().getSerializableExtra("SHOW_EXAM");
 			boolean isMan = getIntent().getBooleanExtra("SHOW_MAN", true);
 			
-			String temp = "";
+			String text = "";
 			String man = exam.getManOrg();
 			String women = exam.getWomenOrg();
 			// With both texts non-empty, SHOW_MAN (default true) chooses one; otherwise the first
-			// non-empty text is used, and temp stays "" if neither is.
+			// non-empty text is used, and text stays "" if neither is.
 			if(man != null && !man.equals("") && women != null && !women.equals("")){
-				temp = NationalFlag.replace(!isMan? exam.getWomenOrg(): exam.getManOrg());
+				text = NationalFlag.replace(!isMan? exam.getWomenOrg(): exam.getManOrg());
 			}else if(man != null && !man.equals("")){
-				temp = NationalFlag.replace(man);
+				text = NationalFlag.replace(man);
 			}else if(women != null && !women.equals("")){
-				temp = NationalFlag.replace(women);
+				text = NationalFlag.replace(women);
 			}
 			
-			tv1.setText(StringUtil.JpReplace(temp));
+			tv1.setText(StringUtil.JpReplace(text));
 			tv1.setTextSize(50);
 			tv1.setTextColor(0xff333333);
 			tv1.setOnTouchListener(this);
