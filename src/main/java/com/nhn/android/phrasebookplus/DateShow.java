@@ -2,6 +2,7 @@ package com.nhn.android.phrasebookplus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public class DateShow extends Activity {
 		}
 
 		iv.setBackgroundResource(rid);
-		lay.addView(iv, new ViewGroup.LayoutParams(-1, -2));
+		lay.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return lay;
 	}
 
@@ -229,13 +230,13 @@ public class DateShow extends Activity {
 			for (; i > currentDays; i--) {
 				View rv = sv_day.getLastLineLay().getChildAt(i - 1);
 				// INVISIBLE rather than GONE, so the grid keeps its 12 slots per row.
-				rv.setVisibility(4);
+				rv.setVisibility(View.INVISIBLE);
 				rv.setAnimation(AnimManager.getInstance().popup_out(this));// 淡出
 			}
 		} else if (currentDays > i) {// 填充
 			for (; i < currentDays; i++) {
 				View rv = sv_day.getLastLineLay().getChildAt(i);
-				rv.setVisibility(0);
+				rv.setVisibility(View.VISIBLE);
 				rv.setAnimation(AnimManager.getInstance().popup_in(this));// 淡入
 			}
 		}
@@ -290,13 +291,13 @@ public class DateShow extends Activity {
 			rb.setTextColor(-1);// 白色字
 			rb.setGravity(Gravity.CENTER);
 			rb.setId(i);
-			LayoutParams param = new LayoutParams(33, -2, 1f);
+			LayoutParams param = new LayoutParams(33, LayoutParams.WRAP_CONTENT, 1f);
 			param.topMargin = 8;
 			if (i > 24)
 				param.bottomMargin = 12;
 			// Days past the current month's length start out hidden.
 			if (i > getDays(checkedMonthIndex + 1)) {
-				rb.setVisibility(4);// 消失
+				rb.setVisibility(View.INVISIBLE);// 消失
 			}
 			rb.setLayoutParams(param);
 			// Today's day is always between 1 and 31, so beforeDayView is always set here.
@@ -332,7 +333,7 @@ public class DateShow extends Activity {
 				rb.setBackgroundResource(R.drawable.icon_date_sel);
 				beforeMonthView = rb;
 			}
-			LayoutParams params = new LayoutParams(33, -1, 1f);// 设置布局参数
+			LayoutParams params = new LayoutParams(33, LayoutParams.FILL_PARENT, 1f);// 设置布局参数
 			rb.setLayoutParams(params);
 			sv_month.addView(rb);
 		}
@@ -588,7 +589,7 @@ public class DateShow extends Activity {
 				tv_before.setTextColor(-1);
 			}
 			((TextView) v).setTextColor(0xFFCDEFF6);
-			int temp = 0;
+			int tabIndex = 0;
 
 			switch (v.getId()) {
 			case R.id.ds_tv_date:
@@ -608,21 +609,21 @@ public class DateShow extends Activity {
 			case R.id.ds_tv_week:
 				stopPlay();
 				changeData(lv_two, 2);// 周
-				temp = 1;
+				tabIndex = 1;
 				break;
 			case R.id.ds_tv_other:
 				stopPlay();
 
 				changeData(lv_three, 3);// 其他
-				temp = 2;
+				tabIndex = 2;
 
 				break;
 
 			}
 
-			// temp is the ViewAnimator child to show: 0 for date, 1 for week, 2 for other.
-			if (cIndex != temp) {
-				cIndex = temp;
+			// tabIndex is the ViewAnimator child to show: 0 for date, 1 for week, 2 for other.
+			if (cIndex != tabIndex) {
+				cIndex = tabIndex;
 				va_title.setDisplayedChild(cIndex);
 			}
 
@@ -731,11 +732,11 @@ public class DateShow extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		String appName = ActivityUtil.getTopActivityPackageName(this);
+		String packageName = ActivityUtil.getTopActivityPackageName(this);
 
 		// The end time is saved only when another package comes to the front, not when this app
 		// switches to one of its own screens.
-		if (appName.compareTo(getPackageName()) != 0) {
+		if (packageName.compareTo(getPackageName()) != 0) {
 			isBackground = true;
 			Util.saveEndtime(System.currentTimeMillis(), context);
 		}
@@ -745,7 +746,7 @@ public class DateShow extends Activity {
 	private void registerHeadsetPlugReceiver() {
 		headsetPlugReceiver = new HeadsetPlugReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.HEADSET_PLUG");
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(headsetPlugReceiver, filter);
 	}
 }

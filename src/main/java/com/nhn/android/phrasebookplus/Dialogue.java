@@ -175,8 +175,7 @@ public class Dialogue extends Activity {
     }
 
     private void setCText() {//设置标题栏语言
-        String tempValue = c.getString(R.string.dialogue_title);
-        title_tv.setText(tempValue);
+        title_tv.setText(c.getString(R.string.dialogue_title));
     }
 
     /**
@@ -221,7 +220,7 @@ public class Dialogue extends Activity {
         datas = DbManager.getInstence(getApplicationContext()).queryDialogueByCid(cid);
         for (int i = 0; i < datas.size(); i++) {
             final ExamSentence es = datas.get(i);
-            final int temp = i;
+            final int rowIndex = i;
             View view = LayoutInflater.from(this).inflate(R.layout.dialogue_item, null);
 
             ImageView icon = (ImageView) view.findViewById(R.id.dialogue_icon);
@@ -302,7 +301,7 @@ public class Dialogue extends Activity {
                 }
             }
             if (eid.equals(es.exam.getId())) {
-                mLan.setTextColor(-10309636);
+                mLan.setTextColor(0xff62affc);
             }
 
             fLan.setText(StringUtil.getJpWord(c, NationalFlag.replace(fLanStr)));
@@ -329,12 +328,12 @@ public class Dialogue extends Activity {
             // The row returned from DetailShow opens without animation. It uses its first-build
             // height so a later close knows how far to restore.
             if (resultPotion != -1 && i == resultPotion) {
-                topLay.setBackgroundColor(-1775126);
+                topLay.setBackgroundColor(0xffe4e9ea);
                 detailLay.showNoAnim();
                 mlay.setVisibility(View.GONE);
                 mlay.startAnimation(AnimManager.getInstance().alaphe_show_none_zero(c));
                 before_detail = detailLay;
-                before_detail.setiShowChangeHeight(heights.get(temp).getHeight());
+                before_detail.setiShowChangeHeight(heights.get(rowIndex).getHeight());
                 before_detail.setOnCloseNearToEnd(end);
                 mLan.setPadding(0, 0, 0, StringUtil.dip2px(c, 11.33f));
                 cView = topLay;
@@ -358,7 +357,7 @@ public class Dialogue extends Activity {
                     // The whole list goes through Global.mDatas, and only the index goes in the
                     // intent.
                     Global.mDatas = datas;
-                    intent.putExtra("SHOW_INDEX", temp);
+                    intent.putExtra("SHOW_INDEX", rowIndex);
                     startActivityForResult(intent, 1);
                 }
             });
@@ -372,7 +371,7 @@ public class Dialogue extends Activity {
                 public void onClick(View v) {
                     // A collapsed mlay reports height 0, so the stored first-build height is used
                     // instead.
-                    detailLay.setiShowChangeHeight(mlay.getHeight() == 0 ? heights.get(temp).getHeight() : mlay.getHeight());
+                    detailLay.setiShowChangeHeight(mlay.getHeight() == 0 ? heights.get(rowIndex).getHeight() : mlay.getHeight());
                     detailLay.setOnCloseNearToEnd(end);
                     if (before_view != null) {
                         before_view.setBackgroundColor(0);
@@ -382,17 +381,17 @@ public class Dialogue extends Activity {
                     if (before_detail != null && before_detail != detailLay) {
                         before_detail.close();
                     }
-                    topLay.setBackgroundColor(-1775126);
+                    topLay.setBackgroundColor(0xffe4e9ea);
                     if (before_detail == detailLay) {
                         if (detailLay.getHeight() > 0) {
                             topLay.setBackgroundResource(0);
                             detailLay.close();
                         } else {
-                            topLay.setBackgroundColor(-1775126);
-                            detailLay.show(2);
+                            topLay.setBackgroundColor(0xffe4e9ea);
+                            detailLay.show(DetailLinearLayout.DETAIL_INFO);
                         }
                     } else {
-                        detailLay.show(2);
+                        detailLay.show(DetailLinearLayout.DETAIL_INFO);
                     }
                     detailLay.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
                         @Override

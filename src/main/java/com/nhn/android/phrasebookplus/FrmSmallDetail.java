@@ -392,7 +392,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 
 			detail[i] = new DetailLinearLayout(context, usedExam.exam, i);
 			// The index is copied into a final local so the listener can post it.
-			final int tempSentIndex = Integer.valueOf(i);
+			final int tempSentIndex = i;
 			// 制定播放完成后是否自动播放下一条以及根据版面切换播放
 			detail[i].setOnShowToEnd(new DetailLinearLayout.OnShowToEnd() {
 				@Override
@@ -489,7 +489,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 							oldDlgDetail.setOpen(false);
 						}
 						detail.setVisibility(android.view.View.VISIBLE);
-						detail.show(2);
+						detail.show(DetailLinearLayout.DETAIL_INFO);
 						detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 							@Override
 							public void scrollAuto(int scrollHeigh) {
@@ -587,7 +587,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 			LinearLayout lin_senTitle = (LinearLayout) convertView
 					.findViewById(R.id.detail);
 			dDetail[i] = new DetailLinearLayout(context, usedExam.exam, i);
-			final int tempDialogIndex = Integer.valueOf(i);
+			final int tempDialogIndex = i;
 			// 制定播放完成后是否自动播放下一条以及根据版面切换播放
 			dDetail[i].setOnShowToEnd(new DetailLinearLayout.OnShowToEnd() {
 				@Override
@@ -677,7 +677,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 							oldDetail.setOpen(false);
 						}
 						detail.setVisibility(android.view.View.VISIBLE);
-						detail.show(2);
+						detail.show(DetailLinearLayout.DETAIL_INFO);
 						detail.setOnSrollAuto(new DetailLinearLayout.OnSrollAuto() {
 							@Override
 							public void scrollAuto(int scrollHeigh) {
@@ -746,11 +746,11 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 		int topHeight;
 		int lastTopHeight;
 		tv_title.getLocationOnScreen(arr);
-		topHeight = (int) arr[1] + tv_title.getHeight();
+		topHeight = arr[1] + tv_title.getHeight();
 
 		int scrollBottom;
 		lin_bottom.getLocationOnScreen(arr);
-		scrollBottom = (int) arr[1];
+		scrollBottom = arr[1];
 
 		// The visible-area height is measured on the first call only and reused on every later
 		// call.
@@ -1093,7 +1093,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 					detail[j].heigh = 0;
 					detail[j].setmHandler(handlerSen);
 					detail[j].setVisibility(android.view.View.VISIBLE);
-					detail[j].updateMain(1);
+					detail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 				iv_expanUsed.setImageResource(R.drawable.close_all);
 				isUsedExpanAll = true;
@@ -1119,7 +1119,7 @@ public class FrmSmallDetail extends Activity implements OnClickListener,
 					dDetail[j].heigh = 0;
 					dDetail[j].setmHandler(handlerDlg);
 					dDetail[j].setVisibility(android.view.View.VISIBLE);
-					dDetail[j].updateMain(1);
+					dDetail[j].updateMain(DetailLinearLayout.MAIN_INFO);
 				}
 
 				iv_expanDlg.setImageResource(R.drawable.close_all);
