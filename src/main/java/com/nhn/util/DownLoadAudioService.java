@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.Favorite;
 import com.nhn.android.db.obj.History;
 import com.nhn.android.dbManager.DbManager;
@@ -289,7 +290,7 @@ public class DownLoadAudioService extends Service {
 			switch(WHAT){
 			
 			// 다운로드 진행
-			case 2:
+			case Global.DOWN_POSITION:
 
 				// The progress is truncated, not rounded. For example, 57.9 shows as 57% on a bar
 				// whose maximum is 100.
@@ -335,7 +336,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 
-			case 3:
+			case Global.DOWN_COMPLETE:
 
 				cancelNotice = true;
 
@@ -359,7 +360,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 			
-			case 8:
+			case Global.INSTALL:
 
 				cancelNotice = true;
 				
@@ -395,7 +396,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 	
-			case 9:
+			case Global.DOWNLOAD_ERROR:
 			
 				// cancelNotice is set to false so that cancelNotice() leaves the failure or
 				// completion notice visible. cancelNoticeExit still removes it.
@@ -435,7 +436,7 @@ public class DownLoadAudioService extends Service {
 	
 				break;
 	
-			case 4:
+			case Global.INSTALL_COMPLETE:
 	
 				cancelNotice = false;
 				

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nhn.android.Global;
 import com.nhn.android.phrasebookplus.UpdateAudio;
 import com.nhn.util.jni.NativeunzipLib;
 
@@ -95,14 +96,14 @@ public class DownLoadThread extends Thread
 		{
 
 			allFileSize=0;
-			sendMsg(400, downFileName,-1,new_lv);
+			sendMsg(Global.WEB_NOCONNECTED, downFileName,-1,new_lv);
 			isRunning=false;
 		}
 		
 		// Not enough free storage
 		if(allFileSize > StringUtil.getAvailableExternalMemorySize())
 		{
-			sendMsg(11,downFileName,-1,new_lv);
+			sendMsg(Global.NO_SPACE,downFileName,-1,new_lv);
 			isRunning=false;
 			return;
 		}
@@ -175,7 +176,7 @@ public class DownLoadThread extends Thread
 				preDownLoadFilePosition = currSize;
 				if (currSize < fileSize)
 				{
-					sendMsg(2, downFileName,-1,new_lv);
+					sendMsg(Global.DOWN_POSITION, downFileName,-1,new_lv);
 					con.setAllowUserInteraction(true);
 					con.setRequestProperty("Range", "bytes=" + currSize + "-"
 							+ fileSize);
@@ -199,7 +200,7 @@ public class DownLoadThread extends Thread
 				catch (FileNotFoundException e)
 				{
 					isRunning=false;
-					sendMsg(5, downFileName,-1,new_lv);
+					sendMsg(Global.FILE_NO_FOUND, downFileName,-1,new_lv);
 					
 				}
 				catch (IOException  e) {
@@ -222,7 +223,7 @@ public class DownLoadThread extends Thread
 				if (is == null)
 				{
 					sendErrorMsg("\ubc1c\uc74c\ud30c\uc77c \ub2e4\uc6b4\ub85c\ub4dc \uc624\ub958 -2");
-					sendMsg(0, downFileName,-1,new_lv);
+					sendMsg(Global.Down_ERROR, downFileName,-1,new_lv);
 					isRunning=false;
 					throw new RuntimeException(
 							"unknow file!");
@@ -231,7 +232,7 @@ public class DownLoadThread extends Thread
 				FileOutputStream fos= new FileOutputStream(file, true);
 				int numread;
 				if (isRunning)
-					sendMsg(1, downFileName,-1,new_lv);
+					sendMsg(Global.DOWN_START, downFileName,-1,new_lv);
 				downFile.setTotleSize(fileSize);
 				if (downLoadFilePosition != fileSize)
 				{
@@ -244,7 +245,7 @@ public class DownLoadThread extends Thread
 								fos.write(buf, 0, numread);
 								
 								downLoadFilePosition += numread;
-								sendMsg(2, downFileName,-1,new_lv);
+								sendMsg(Global.DOWN_POSITION, downFileName,-1,new_lv);
 								downFile.setCurProgress(downLoadFilePosition);
 							}
 							else
@@ -266,7 +267,7 @@ public class DownLoadThread extends Thread
 						}
 						else
 						{
-							sendMsg(10, downFileName,-1,new_lv);
+							sendMsg(Global.DOWN_STOP, downFileName,-1,new_lv);
 						}
 						
 					}catch (Exception e) {
@@ -296,8 +297,8 @@ public class DownLoadThread extends Thread
 			// After downloadException the failure notice stays: "downloaded" would replace it.
 			if(!isRunning && isNeedCancelNotification)
 			{
-				sendMsg(3, downFileName,-1,new_lv);
-				sendMsg(10, downFileName,-1,new_lv);
+				sendMsg(Global.DOWN_COMPLETE, downFileName,-1,new_lv);
+				sendMsg(Global.DOWN_STOP, downFileName,-1,new_lv);
 			}
 		}
 		catch (Exception e)
@@ -331,12 +332,12 @@ public class DownLoadThread extends Thread
 			DownLoadAudioService.downLoadAudioService.downLoadFileMap=downLoadFileMap;
 			if (UpdateAudio.updateAudio != null){
 				if (DownLoadAudioService.downLoadAudioService != null)
-					UpdateAudio.downloadHandler.sendEmptyMessage(100);
+					UpdateAudio.downloadHandler.sendEmptyMessage(Global.WIFI_DISCONNECT);
 				
 			}
 			else
 				mHandler.sendEmptyMessage(2);
-			sendMsg(9, downFileName, -1, new_lv);
+			sendMsg(Global.DOWNLOAD_ERROR, downFileName, -1, new_lv);
 		}
 	}
 	
@@ -345,7 +346,7 @@ public class DownLoadThread extends Thread
 	 */
 	private void checkDBInstall(String downFileName, DownFlie downFile,int new_lv){
 		 
-		sendMsg(3, downFileName,-1,new_lv); 
+		sendMsg(Global.DOWN_COMPLETE, downFileName,-1,new_lv); 
 		
 		HashMap<String, String> map = Util.getDBInfoFromServer();
 		if(map.size()>0){
@@ -358,10 +359,10 @@ public class DownLoadThread extends Thread
 			String dbMd5Downloaded = MD5Util.getFileMD5Code(dbTempFile);
 			if (dbMd5CodeOnServer.equals(dbMd5Downloaded)){
 				
-				sendMsg(8, downFileName, new_lv, new_lv); 
+				sendMsg(Global.INSTALL, downFileName, new_lv, new_lv); 
 				
 				if(DownLoadAudioService.downLoadAudioService.installNewDB()){
-					sendMsg(4, downFileName, new_lv, new_lv);
+					sendMsg(Global.INSTALL_COMPLETE, downFileName, new_lv, new_lv);
 				}
 				
 			}else{
@@ -379,7 +380,7 @@ public class DownLoadThread extends Thread
 	private void checkInstall(String downFileName, DownFlie downFile,int new_lv)
 	{
  
-		sendMsg(3, downFileName,-1,new_lv);	
+		sendMsg(Global.DOWN_COMPLETE, downFileName,-1,new_lv);	
 		try
 		{
 			String fileName=file.getName();
@@ -388,7 +389,7 @@ public class DownLoadThread extends Thread
 			int iLv = Integer.parseInt(sLv);
 			downFile.setInstall(true);
 
-			sendMsg(8, downFileName,iLv,new_lv);
+			sendMsg(Global.INSTALL, downFileName,iLv,new_lv);
 			NationalFlag.changeAudioFlag(downFileName);
 			
 			String path=Util.getSDCardDir();
@@ -414,7 +415,7 @@ public class DownLoadThread extends Thread
 					NativeunzipLib unzipLib = new NativeunzipLib();
 					unzipLib.deleteAudio(oldfile.getAbsolutePath());
 				}
-				sendMsg(4, downFileName,iLv,new_lv);
+				sendMsg(Global.INSTALL_COMPLETE, downFileName,iLv,new_lv);
 			}
 			isNeedCancelNotification=false;
 		}
@@ -428,7 +429,7 @@ public class DownLoadThread extends Thread
 	{
 		float downloadPercent = ((float)(downLoadFilePosition)/(float)fileSize)*100f;
 		float preDownloadPercent = ((float)(preDownLoadFilePosition)/(float)fileSize)*100f;
-		if(downloadPercent==0 || downloadPercent ==1 || msg != 2 || downloadPercent - preDownloadPercent >0.1f){
+		if(downloadPercent==0 || downloadPercent ==1 || msg != Global.DOWN_POSITION || downloadPercent - preDownloadPercent >0.1f){
 			
 			preDownLoadFilePosition = downLoadFilePosition;
 			if (UpdateAudio.downloadHandler!=null)
@@ -441,17 +442,17 @@ public class DownLoadThread extends Thread
 				data.putString("COUTRY_FLAG", coutryFlag);
 				datas.putInt("WHAT", msg);
 				datas.putString("COUTRY_FLAG", coutryFlag);	
-				if (msg == 1)
+				if (msg == Global.DOWN_START)
 				{
 					data.putInt("FILE_SIZE", fileSize);
 				}
-				if (msg == 2)
+				if (msg == Global.DOWN_POSITION)
 				{
 					data.putInt("FILE_SIZE", fileSize);
 					data.putInt("PROGRESS", downLoadFilePosition);
 				}
 				
-				if (msg == 4)
+				if (msg == Global.INSTALL_COMPLETE)
 				{
 					data.putInt("ZIP_LV", changeLv);
 				}
@@ -463,7 +464,7 @@ public class DownLoadThread extends Thread
 				UpdateAudio.downloadHandler.sendMessage(message);
 				
 				// Throttle progress notifications
-				if(msg != 2 || System.currentTimeMillis()-preNotiTime>=500){
+				if(msg != Global.DOWN_POSITION || System.currentTimeMillis()-preNotiTime>=500){
 					preNotiTime=System.currentTimeMillis();
 					mHandler.sendMessage(msgNotice);
 				}
