@@ -294,9 +294,7 @@ public class DownLoadAudioService extends Service {
 
 				// The progress is truncated, not rounded. For example, 57.9 shows as 57% on a bar
 				// whose maximum is 100.
-				float f = (float)bundle.getFloat("PRO");
-				
-				int progres = (int) f;
+				int progres = (int) bundle.getFloat("PRO");
 
 				notification.icon = R.drawable.indicator_noti_download01;
 			
