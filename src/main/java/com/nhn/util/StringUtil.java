@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.MajorWord;
 import com.nhn.android.dbManager.DbManager;
 import com.nhn.android.phrasebook.R;
@@ -198,7 +199,7 @@ public class StringUtil {
 	 * Japanese text shows its readings unless they are switched off in the settings.
 	 */
 	private static SpannableStringBuilder readings(Context c, String text, int fLanCode) {
-		if (fLanCode == 2 && !NationalFlag.getJPOff()) {
+		if (fLanCode == Global.JP_FOREIGN && !NationalFlag.getJPOff()) {
 			text = JpReplace(text);
 		}
 		return getJpWord(c, text);

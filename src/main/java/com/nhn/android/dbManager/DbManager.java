@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.Category;
 import com.nhn.android.db.obj.Exam;
 import com.nhn.android.db.obj.ExamSentence;
@@ -610,7 +611,7 @@ public class DbManager {
 			String mWomenColumn = "m_exam_women_kr";
 			String mManPranColumn = "m_exam_man_pron_kr";
 			String mWomenPranColumn = "m_exam_women_pron_kr";
-			if(foreignLan == 3){
+			if(foreignLan == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
@@ -696,9 +697,9 @@ public class DbManager {
 		int state = -1;
 		StringBuffer sql = new StringBuffer(100);
 		// Type 1 deletes by category_id and type 0 deletes by favorate_id.
-		if(type == 1){
+		if(type == Global.DEL_CID){
 		sql.append("DELETE from tbl_favorite where category_id in (");	
-		}else if(type == 0){
+		}else if(type == Global.DEL_FID){
 			sql.append("DELETE from tbl_favorite where favorate_id in (");	
 		}
 		// Each comma-separated id gets one placeholder and is trimmed and unquoted. For example,
@@ -819,7 +820,7 @@ public class DbManager {
 		if (count.moveToNext()) {
 			// More than 999 existing rows means the limit of 1000 has been reached, so nothing is
 			// inserted.
-			if (count.getInt(0) > 999){
+			if (count.getInt(0) > Global.MAX_NUM){
 				count.close();
 				state = -2;
 				return state;
@@ -1046,7 +1047,7 @@ public class DbManager {
 		// other flags, Korean input gives 2 and foreign text gives 3.
 		int i = 0;
 		String s = value.trim().replace(" ", "");
-		if (NationalFlag.showNationalFlag() == 3) {
+		if (NationalFlag.showNationalFlag() == Global.CN_FOREIGN) {
 			Pattern pa = Pattern.compile("[a-zA-Z]");
 			Matcher matcher = pa.matcher(s);
 			int i1 = 0;
@@ -1283,7 +1284,7 @@ public class DbManager {
 		sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 		sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 		sql.append("n.exam_type as exam_type,");
-		if(NationalFlag.showNationalFlag() == 3){
+		if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 			sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 		}
 		sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1318,7 +1319,7 @@ public class DbManager {
 			es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 			es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 			// 中文专用
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
@@ -1356,7 +1357,7 @@ public class DbManager {
 			sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 			sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 			sql.append("n.exam_type as exam_type,");
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 			}
 			sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1398,7 +1399,7 @@ public class DbManager {
 				es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 				es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 				// 中文专用
-				if(NationalFlag.showNationalFlag() == 3){
+				if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 					es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 					es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 				}
@@ -1433,7 +1434,7 @@ public class DbManager {
 		sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 		sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 		sql.append("n.exam_type as exam_type,");
-		if(NationalFlag.showNationalFlag() == 3){
+		if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 			sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 		}
 		sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1468,7 +1469,7 @@ public class DbManager {
 			es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 			es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 			// 中文专用
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
