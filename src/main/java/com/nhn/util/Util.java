@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.nhn.android.Global;
 import com.nhn.android.phrasebook.R;
 
 import java.io.File;
@@ -208,12 +209,12 @@ public class Util {
 	{
 		boolean mExternal=Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		
-		if(!mExternal&&flag==0)
+		if(!mExternal&&flag==Global.PLAY)
 		{
 			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_play), 1);
             toast.show();
 		}
-		else if(!mExternal&&flag==1)
+		else if(!mExternal&&flag==Global.DOWNLOAD)
 		{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED))
 			{
@@ -227,7 +228,7 @@ public class Util {
 			}
 				
 		}
-		else if(!mExternal&&flag==2)
+		else if(!mExternal&&flag==Global.DELETE)
 		{
 			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_delete), 1);
             toast.show();
