@@ -20,7 +20,7 @@ public class DeskShortCut {
 		launch.setClass(context, FrmLogo.class);
 		String name = context.getString(R.string.app_name);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager sm = context.getSystemService(ShortcutManager.class);
 			ShortcutInfo info = new ShortcutInfo.Builder(context, "phrasebook")
 					.setShortLabel(name)

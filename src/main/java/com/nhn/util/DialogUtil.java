@@ -90,7 +90,7 @@ public class DialogUtil
 		String showMessageTitle = res.getString(R.string.evaluateDialogShowmessageTitle);
 		String showMessageContent = res.getString(R.string.evaluateDialogShowmessageContent);
 
-		final SharedPreferences.Editor spf = context.getSharedPreferences("FrmMain", 0).edit();
+		final SharedPreferences.Editor spf = context.getSharedPreferences("FrmMain", Context.MODE_PRIVATE).edit();
 		spf.putLong("evaluateTime", 0);
 		spf.commit();
 		

@@ -37,7 +37,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
 							mAudioManager
 
-							.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 1);
+							.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, AudioManager.FLAG_SHOW_UI);
 
 			}
 

@@ -211,26 +211,26 @@ public class Util {
 		
 		if(!mExternal&&flag==Global.PLAY)
 		{
-			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_play), 1);
+			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_play), Toast.LENGTH_LONG);
             toast.show();
 		}
 		else if(!mExternal&&flag==Global.DOWNLOAD)
 		{
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED))
 			{
-				Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_download), 1);
+				Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_download), Toast.LENGTH_LONG);
 	            toast.show();
 			}
 			else
 			{
-				Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_download_1), 1);
+				Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_download_1), Toast.LENGTH_LONG);
 	            toast.show();
 			}
 				
 		}
 		else if(!mExternal&&flag==Global.DELETE)
 		{
-			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_delete), 1);
+			Toast toast=Toast.makeText(context, context.getResources().getString(R.string.no_sd_delete), Toast.LENGTH_LONG);
             toast.show();
 		}
 		
@@ -299,7 +299,7 @@ public class Util {
 		String urlName = "https://lcs.example/m?u=client%3A%2F%2Fandroid.globalphrasebook&EOU";
 		
 		PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		SharedPreferences pref = context.getSharedPreferences("FrmMain", 0);
+		SharedPreferences pref = context.getSharedPreferences("FrmMain", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor storeEditor = pref.edit();
 		final String appName = "GlobalPhraseBook";
 		final String appVersion = pInfo.versionName;
@@ -346,7 +346,7 @@ public class Util {
 	
 	public static void nClickRequest(Context context, String nsc, String clickName, String id) throws Exception {
 		PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		SharedPreferences pref = context.getSharedPreferences("FrmMain", 0);
+		SharedPreferences pref = context.getSharedPreferences("FrmMain", Context.MODE_PRIVATE);
 		
 		String urlName = "https://cc.example/cc?a=" + clickName + "&r=&i=" + id + "&nsc=" + nsc + "&m=0&u=about%3Ablank";
 		
@@ -389,14 +389,14 @@ public class Util {
 	}
 	
 	public static void saveEndtime(Long endTime, Context context){
-		SharedPreferences pref = context.getSharedPreferences("FrmMain", 0);
+		SharedPreferences pref = context.getSharedPreferences("FrmMain", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor storeEditor = pref.edit();
 		storeEditor.putLong("endTime", endTime);
 		storeEditor.commit();
 	}
 	
 	public static Long getEndtime(Context context){
-		SharedPreferences pref = context.getSharedPreferences("FrmMain", 0);
+		SharedPreferences pref = context.getSharedPreferences("FrmMain", Context.MODE_PRIVATE);
 		long endTime = pref.getLong("endTime", 0);
 		return endTime;
 	}
@@ -430,19 +430,19 @@ public class Util {
 	 * return false -> 2.1
 	 */
 	public static boolean checkAndroidSDK(){
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			return true;
 		return false;
 	}
 
 	public static boolean isGreaterThanHoneycomb() {
-		if (Build.VERSION.SDK_INT > 13)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 			return true;
 		return false;
 	}
 	
 	public static boolean isOrGreaterThanMarshmallow() {
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			return true;
 		return false;
 	}
