@@ -28,7 +28,7 @@ public class MediaManager {
 	// 리스트 루프 플레이어
 	public static final int PLAY_LOOP_LIST = 1;
 	// 현재 음악 플레이 방식
-	public static int PLAY_MODE = 0;
+	public static int PLAY_MODE = PLAY_LIST;
 	/**
 	 * Set once by getInstance; the Context given on later getInstance calls is ignored.
 	 */
