@@ -996,13 +996,13 @@ public class DbManager {
 	
 	public List<ExamSentence> getAll(String fLan,String value) {
 		List<ExamSentence> searchList = new ArrayList<ExamSentence>();
-		int c = checkCN(value.trim());
+		int type = checkCN(value.trim());
         // The type is computed from the trimmed value, but the search text keeps its spaces and
         // has its quotes doubled.
         String s = value.replace("'", "''");
-		Cursor cursor = dbHelper.db.rawQuery(getSql(c, s, fLan).toString(), null);
+		Cursor cursor = dbHelper.db.rawQuery(getSql(type, s, fLan).toString(), null);
 		// A foreign-alphabet search with no hits is repeated as a Korean search.
-		if (cursor.getCount() == 0 && c == 3){
+		if (cursor.getCount() == 0 && type == 3){
 			cursor.close();
 			cursor = dbHelper.db.rawQuery(getSql(2, s, fLan).toString(), null);
 		}
@@ -1010,7 +1010,7 @@ public class DbManager {
 		while (cursor.moveToNext()) {
 			ExamSentence es = new ExamSentence(new Exam());
 			es.exam.setManOrg(cursor.getString(0));
-			if(c == 0){
+			if(type == 0){
 				String p = cursor.getString(2);
 				// Pinyin rows are deduplicated on the lowercased foreign_alphabet column, so "Ni"
 				// and "ni" yield one entry. Each seen key is recorded as "key--" after a leading "--".
@@ -1019,7 +1019,7 @@ public class DbManager {
 					searchList.add(es);
 					temp.append(p.toLowerCase()+"--");
 				}
-			}else if(c == 1){
+			}else if(type == 1){
 				String p = cursor.getString(0);
 				if (!temp.toString().contains("--"+p+"--")) {
 					es.exam.setPinyinMan(cursor.getString(1));
@@ -1045,25 +1045,25 @@ public class DbManager {
 		// With the Chinese flag (3), input made only of ASCII letters gives 0 for a pinyin search.
 		// Otherwise a first character in U+4E00–U+9FA5 gives 1, and anything else gives 2. For
 		// other flags, Korean input gives 2 and foreign text gives 3.
-		int i = 0;
+		int type = 0;
 		String s = value.trim().replace(" ", "");
 		if (NationalFlag.showNationalFlag() == Global.CN_FOREIGN) {
 			Pattern pa = Pattern.compile("[a-zA-Z]");
 			Matcher matcher = pa.matcher(s);
-			int i1 = 0;
+			int letterCount = 0;
 			while (matcher.find()) {
-				i1++;
+				letterCount++;
 			}
 			// Spaces are removed before counting. For example, "ni hao" gives 5 letters out of 5
 			// characters, so the result stays 0; an empty string also gives 0.
-			if (i1 != s.length()) {
-				i = s.substring(0, 1).matches("[\u4e00-\u9fa5]") ? 1 : 2;
+			if (letterCount != s.length()) {
+				type = s.substring(0, 1).matches("[\u4e00-\u9fa5]") ? 1 : 2;
 			}
 		} else {
 			// An empty value throws here, because charAt(0) needs at least one character.
-			i = StringUtil.getFLan(s.charAt(0)).equals("kr") ? 2 : 3;
+			type = StringUtil.getFLan(s.charAt(0)).equals("kr") ? 2 : 3;
 		}
-		return i;
+		return type;
 	}
 	
 	/**
