@@ -108,6 +108,6 @@ public class MyTextView extends TextView {
 	    this.increment = increment;
 	}
 	public interface OnClickListener {
-		public void onClick(View widget, Clickable className);
+		public void onClick(View widget, Clickable clickable);
 	}
 }

@@ -148,21 +148,21 @@ public class StringUtil {
 			final String langCode, int line, int index, final boolean isMan, final Handler h,
 			final int fLanCode, CheckBox playBtn) {
 		MyTextView.OnClickListener listener = new MyTextView.OnClickListener() {
-			public void onClick(View widget, Clickable className) {
+			public void onClick(View widget, Clickable clickable) {
 				MediaManager.stopPlay();
 				h.sendEmptyMessage(0);
-				String word = className.getValue();
-				MajorWord w = DbManager.getInstence(c).queryMajorWord(className.getExam_id(), langCode);
-				if (w != null) {
-					StringBuilder s = new StringBuilder();
-					for (String part : isMan ? new String[] { w.getWordManForeign(), w.getWordManPinyin(),
-							w.getWordManPronKr(), w.getWordManKr() } : new String[] { w.getWordWomenForeign(),
-							w.getWordWomenPinyin(), w.getWordWomenPronKr(), w.getWordWomenKr() }) {
+				String word = clickable.getValue();
+				MajorWord majorWord = DbManager.getInstence(c).queryMajorWord(clickable.getExam_id(), langCode);
+				if (majorWord != null) {
+					StringBuilder lines = new StringBuilder();
+					for (String part : isMan ? new String[] { majorWord.getWordManForeign(), majorWord.getWordManPinyin(),
+							majorWord.getWordManPronKr(), majorWord.getWordManKr() } : new String[] { majorWord.getWordWomenForeign(),
+							majorWord.getWordWomenPinyin(), majorWord.getWordWomenPronKr(), majorWord.getWordWomenKr() }) {
 						if (part != null && part.length() > 0) {
-							s.append(s.length() > 0 ? "\n" : "").append(part);
+							lines.append(lines.length() > 0 ? "\n" : "").append(part);
 						}
 					}
-					word = s.toString();
+					word = lines.toString();
 				}
 				TextView tv = new TextView(c);
 				tv.setBackgroundResource(R.drawable.copy_text_bg);
