@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.Favorite;
 import com.nhn.android.db.obj.History;
 import com.nhn.android.dbManager.DbManager;
@@ -289,13 +290,11 @@ public class DownLoadAudioService extends Service {
 			switch(WHAT){
 			
 			// 다운로드 진행
-			case 2:
+			case Global.DOWN_POSITION:
 
 				// The progress is truncated, not rounded. For example, 57.9 shows as 57% on a bar
 				// whose maximum is 100.
-				float f = (float)bundle.getFloat("PRO");
-				
-				int progres = (int) f;
+				int progres = (int) bundle.getFloat("PRO");
 
 				notification.icon = R.drawable.indicator_noti_download01;
 			
@@ -335,7 +334,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 
-			case 3:
+			case Global.DOWN_COMPLETE:
 
 				cancelNotice = true;
 
@@ -359,7 +358,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 			
-			case 8:
+			case Global.INSTALL:
 
 				cancelNotice = true;
 				
@@ -395,7 +394,7 @@ public class DownLoadAudioService extends Service {
 
 				break;
 	
-			case 9:
+			case Global.DOWNLOAD_ERROR:
 			
 				// cancelNotice is set to false so that cancelNotice() leaves the failure or
 				// completion notice visible. cancelNoticeExit still removes it.
@@ -435,7 +434,7 @@ public class DownLoadAudioService extends Service {
 	
 				break;
 	
-			case 4:
+			case Global.INSTALL_COMPLETE:
 	
 				cancelNotice = false;
 				

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.MajorWord;
 import com.nhn.android.dbManager.DbManager;
 import com.nhn.android.phrasebook.R;
@@ -147,21 +148,21 @@ public class StringUtil {
 			final String langCode, int line, int index, final boolean isMan, final Handler h,
 			final int fLanCode, CheckBox playBtn) {
 		MyTextView.OnClickListener listener = new MyTextView.OnClickListener() {
-			public void onClick(View widget, Clickable className) {
+			public void onClick(View widget, Clickable clickable) {
 				MediaManager.stopPlay();
 				h.sendEmptyMessage(0);
-				String word = className.getValue();
-				MajorWord w = DbManager.getInstence(c).queryMajorWord(className.getExam_id(), langCode);
-				if (w != null) {
-					StringBuilder s = new StringBuilder();
-					for (String part : isMan ? new String[] { w.getWordManForeign(), w.getWordManPinyin(),
-							w.getWordManPronKr(), w.getWordManKr() } : new String[] { w.getWordWomenForeign(),
-							w.getWordWomenPinyin(), w.getWordWomenPronKr(), w.getWordWomenKr() }) {
+				String word = clickable.getValue();
+				MajorWord majorWord = DbManager.getInstence(c).queryMajorWord(clickable.getExam_id(), langCode);
+				if (majorWord != null) {
+					StringBuilder lines = new StringBuilder();
+					for (String part : isMan ? new String[] { majorWord.getWordManForeign(), majorWord.getWordManPinyin(),
+							majorWord.getWordManPronKr(), majorWord.getWordManKr() } : new String[] { majorWord.getWordWomenForeign(),
+							majorWord.getWordWomenPinyin(), majorWord.getWordWomenPronKr(), majorWord.getWordWomenKr() }) {
 						if (part != null && part.length() > 0) {
-							s.append(s.length() > 0 ? "\n" : "").append(part);
+							lines.append(lines.length() > 0 ? "\n" : "").append(part);
 						}
 					}
-					word = s.toString();
+					word = lines.toString();
 				}
 				TextView tv = new TextView(c);
 				tv.setBackgroundResource(R.drawable.copy_text_bg);
@@ -198,7 +199,7 @@ public class StringUtil {
 	 * Japanese text shows its readings unless they are switched off in the settings.
 	 */
 	private static SpannableStringBuilder readings(Context c, String text, int fLanCode) {
-		if (fLanCode == 2 && !NationalFlag.getJPOff()) {
+		if (fLanCode == Global.JP_FOREIGN && !NationalFlag.getJPOff()) {
 			text = JpReplace(text);
 		}
 		return getJpWord(c, text);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.Category;
 import com.nhn.android.db.obj.Exam;
 import com.nhn.android.db.obj.ExamSentence;
@@ -610,7 +611,7 @@ public class DbManager {
 			String mWomenColumn = "m_exam_women_kr";
 			String mManPranColumn = "m_exam_man_pron_kr";
 			String mWomenPranColumn = "m_exam_women_pron_kr";
-			if(foreignLan == 3){
+			if(foreignLan == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
@@ -696,9 +697,9 @@ public class DbManager {
 		int state = -1;
 		StringBuffer sql = new StringBuffer(100);
 		// Type 1 deletes by category_id and type 0 deletes by favorate_id.
-		if(type == 1){
+		if(type == Global.DEL_CID){
 		sql.append("DELETE from tbl_favorite where category_id in (");	
-		}else if(type == 0){
+		}else if(type == Global.DEL_FID){
 			sql.append("DELETE from tbl_favorite where favorate_id in (");	
 		}
 		// Each comma-separated id gets one placeholder and is trimmed and unquoted. For example,
@@ -819,7 +820,7 @@ public class DbManager {
 		if (count.moveToNext()) {
 			// More than 999 existing rows means the limit of 1000 has been reached, so nothing is
 			// inserted.
-			if (count.getInt(0) > 999){
+			if (count.getInt(0) > Global.MAX_NUM){
 				count.close();
 				state = -2;
 				return state;
@@ -995,13 +996,13 @@ public class DbManager {
 	
 	public List<ExamSentence> getAll(String fLan,String value) {
 		List<ExamSentence> searchList = new ArrayList<ExamSentence>();
-		int c = checkCN(value.trim());
+		int type = checkCN(value.trim());
         // The type is computed from the trimmed value, but the search text keeps its spaces and
         // has its quotes doubled.
         String s = value.replace("'", "''");
-		Cursor cursor = dbHelper.db.rawQuery(getSql(c, s, fLan).toString(), null);
+		Cursor cursor = dbHelper.db.rawQuery(getSql(type, s, fLan).toString(), null);
 		// A foreign-alphabet search with no hits is repeated as a Korean search.
-		if (cursor.getCount() == 0 && c == 3){
+		if (cursor.getCount() == 0 && type == 3){
 			cursor.close();
 			cursor = dbHelper.db.rawQuery(getSql(2, s, fLan).toString(), null);
 		}
@@ -1009,7 +1010,7 @@ public class DbManager {
 		while (cursor.moveToNext()) {
 			ExamSentence es = new ExamSentence(new Exam());
 			es.exam.setManOrg(cursor.getString(0));
-			if(c == 0){
+			if(type == 0){
 				String p = cursor.getString(2);
 				// Pinyin rows are deduplicated on the lowercased foreign_alphabet column, so "Ni"
 				// and "ni" yield one entry. Each seen key is recorded as "key--" after a leading "--".
@@ -1018,7 +1019,7 @@ public class DbManager {
 					searchList.add(es);
 					temp.append(p.toLowerCase()+"--");
 				}
-			}else if(c == 1){
+			}else if(type == 1){
 				String p = cursor.getString(0);
 				if (!temp.toString().contains("--"+p+"--")) {
 					es.exam.setPinyinMan(cursor.getString(1));
@@ -1044,25 +1045,25 @@ public class DbManager {
 		// With the Chinese flag (3), input made only of ASCII letters gives 0 for a pinyin search.
 		// Otherwise a first character in U+4E00–U+9FA5 gives 1, and anything else gives 2. For
 		// other flags, Korean input gives 2 and foreign text gives 3.
-		int i = 0;
+		int type = 0;
 		String s = value.trim().replace(" ", "");
-		if (NationalFlag.showNationalFlag() == 3) {
+		if (NationalFlag.showNationalFlag() == Global.CN_FOREIGN) {
 			Pattern pa = Pattern.compile("[a-zA-Z]");
 			Matcher matcher = pa.matcher(s);
-			int i1 = 0;
+			int letterCount = 0;
 			while (matcher.find()) {
-				i1++;
+				letterCount++;
 			}
 			// Spaces are removed before counting. For example, "ni hao" gives 5 letters out of 5
 			// characters, so the result stays 0; an empty string also gives 0.
-			if (i1 != s.length()) {
-				i = s.substring(0, 1).matches("[\u4e00-\u9fa5]") ? 1 : 2;
+			if (letterCount != s.length()) {
+				type = s.substring(0, 1).matches("[\u4e00-\u9fa5]") ? 1 : 2;
 			}
 		} else {
 			// An empty value throws here, because charAt(0) needs at least one character.
-			i = StringUtil.getFLan(s.charAt(0)).equals("kr") ? 2 : 3;
+			type = StringUtil.getFLan(s.charAt(0)).equals("kr") ? 2 : 3;
 		}
-		return i;
+		return type;
 	}
 	
 	/**
@@ -1283,7 +1284,7 @@ public class DbManager {
 		sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 		sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 		sql.append("n.exam_type as exam_type,");
-		if(NationalFlag.showNationalFlag() == 3){
+		if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 			sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 		}
 		sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1318,7 +1319,7 @@ public class DbManager {
 			es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 			es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 			// 中文专用
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
@@ -1356,7 +1357,7 @@ public class DbManager {
 			sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 			sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 			sql.append("n.exam_type as exam_type,");
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 			}
 			sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1398,7 +1399,7 @@ public class DbManager {
 				es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 				es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 				// 中文专用
-				if(NationalFlag.showNationalFlag() == 3){
+				if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 					es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 					es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 				}
@@ -1433,7 +1434,7 @@ public class DbManager {
 		sql.append("SELECT\ts.*, f.favorate_id AS fid FROM ( SELECT ");
 		sql.append("n.category_id as category_id,n.exam_man_org as exam_man_org,n.exam_women_org as exam_women_org,n.exam_man_audio as exam_man_audio,n.exam_wowen_audio as exam_wowen_audio, ");
 		sql.append("n.exam_type as exam_type,");
-		if(NationalFlag.showNationalFlag() == 3){
+		if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 			sql.append("n.exam_man_pinyin as exam_man_pinyin,n.exam_wowen_pinyin as exam_wowen_pinyin,");
 		}
 		sql.append("m.* FROM tbl_").append(table+" n ");
@@ -1468,7 +1469,7 @@ public class DbManager {
 			es.exam.setType(cursor.getString(cursor.getColumnIndex("exam_type")));
 			es.exam.setSex(cursor.getString(cursor.getColumnIndex("sex")));
 			// 中文专用
-			if(NationalFlag.showNationalFlag() == 3){
+			if(NationalFlag.showNationalFlag() == Global.CN_FOREIGN){
 				es.exam.setPinyinMan(cursor.getString(cursor.getColumnIndex("exam_man_pinyin")));
 				es.exam.setPinyinWomen(cursor.getString(cursor.getColumnIndex("exam_wowen_pinyin")));
 			}
