@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nhn.android.ApplicationManager;
+import com.nhn.android.Global;
 import com.nhn.android.db.obj.Exam;
 import com.nhn.android.db.obj.ExamSentence;
 import com.nhn.android.db.obj.Favorite;
@@ -61,13 +62,13 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Global.FINISH_FRMLOGO:
 				finish();
 				ApplicationManager.getInstance().exit();
 
 				break;
 
-			case 2:
+			case Global.DBDOWNLOAD_SPACE_NOT_ENOUGH:
 				Bundle data = msg.getData();
 				long needSize = 0;
 				if (data != null)
@@ -80,9 +81,9 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 								+ getResources().getString(
 										R.string.need_availble_space),
 						Toast.LENGTH_LONG).show();
-				mHandler.sendEmptyMessageDelayed(1, 4 * 1000);
+				mHandler.sendEmptyMessageDelayed(Global.FINISH_FRMLOGO, 4 * 1000);
 				break;
-			case 3:
+			case Global.DBDOWNLOAD_PROGRESS_BAR_INIT:
 				int dbsize = (Integer) msg.obj;
 				splash_bg_iv.setImageResource(R.drawable.splash_hdpi_download);
 				frm_main_progress_bar.setVisibility(View.VISIBLE); // 显示进度条
@@ -92,7 +93,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 				progress_full_size.setText(fullsize + " MB");
 				break;
 
-			case 4:
+			case Global.DBDOWNLOAD_PROGRESS_BAR_UPDATE:
 				int downSize = (Integer) msg.obj;
 				proInitProgress.setProgress(downSize);
 
@@ -100,16 +101,16 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 				progress_downloaded_size.setText(downSizeStr + " MB");
 				break;
 
-			case 5:
+			case Global.DBDOWNLOAD_NETWORK_ERROR:
 				DialogUtilDBDownload.showDBDownloadNetworkErrorDialog(context,
 						mDBDownloadHandler);
 				break;
 
-			case 6:
+			case Global.DBDOWNLOAD_SUCCESS:
 				frmlogo_dbdownload_size_ll.setVisibility(View.GONE);
 				frmlogo_db_checking_tv.setVisibility(View.VISIBLE);
 				break;
-			case 7:
+			case Global.APP_INIT_SUCCESS:
 				Intent intent = new Intent();
 				if(es!=null)
 					intent.putExtra("URL_EXAM", es);	
@@ -128,17 +129,17 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 				}
 				finish();
 				break;
-			case 8:
+			case Global.DBDOWNLOAD_SDCARD_SPACE_NOT_ENOUGH:
 				DialogUtilDBDownload.showSDCardSpaceNotEnoughDialog(context,
 						mDBDownloadHandler);
 				break;
 
-			case 9:
+			case Global.DBDOWNLOAD_SDCARD_IN_USED:
 				DialogUtilDBDownload.showSDCardInUsedDialog(context,
 						mDBDownloadHandler);
 				break;
 
-			case 10:
+			case Global.DBDOWNLOAD_MD5_CHECK_FAILD:
 				DialogUtilDBDownload.showMD5CheckFaildDialog(context,
 						mDBDownloadHandler);
 				break;
@@ -184,7 +185,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		createNotificationChannel();
-		NeloLog.init(getApplicationContext(), "log-collector.example", 10006, "YOUR_NELO_PROJECT_NAME", Util.getAppVersionName(getApplicationContext()));
+		NeloLog.init(getApplicationContext(), Global.NELO_REPORT_SERVER, Global.NELO_SERVER_PORT, "YOUR_NELO_PROJECT_NAME", Util.getAppVersionName(getApplicationContext()));
 		setContentView(R.layout.default_logo);
 		splash_bg_iv = (ImageView) findViewById(R.id.splash_bg_iv);
 		frm_main_progress_bar = (LinearLayout) findViewById(R.id.frm_main_progress_bar);
@@ -291,7 +292,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 				// 上次数据库更新间隔超过一天且服务器的数据库版本比本地数据库版本新且远程数据库支持当前客户端版本,才提示用户升级
 				if (isDBinfoInitSuccess // 当前网络可用且从服务器获取数据库信息成功才提示升级数据库
 						&& dbVersionOnServer > dbCurrentVersion
-						&& dbUpDateTimeTag > 86400000L
+						&& dbUpDateTimeTag > Global.DB_UPDATE_TIME_INTERVAL
 						&& Util.getAppVersionCode(context) >= dbMinsupportAppVer) {
 					DialogUtilDBDownload.showDBUpdateNetworkWifiDialog(context,
 							mDBDownloadHandler);
@@ -411,7 +412,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 					}
 
 				}
-				mHandler.sendEmptyMessageDelayed(7, 1 * 1000);
+				mHandler.sendEmptyMessageDelayed(Global.APP_INIT_SUCCESS, 1 * 1000);
 			};
 		}.start();
 	}
@@ -500,10 +501,10 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 					int readenCont = 0; // 每次读取的字节数
 					byte[] buf = new byte[4018];
 					if (downloadedSize >= dbSizeOnServer) {
-						Message msginit = mHandler.obtainMessage(3);
+						Message msginit = mHandler.obtainMessage(Global.DBDOWNLOAD_PROGRESS_BAR_INIT);
 						msginit.obj = dbSizeOnServer;
 						mHandler.sendMessage(msginit);
-						Message msgupdate = mHandler.obtainMessage(4);
+						Message msgupdate = mHandler.obtainMessage(Global.DBDOWNLOAD_PROGRESS_BAR_UPDATE);
 						msgupdate.obj = downloadedSize;
 						mHandler.sendMessage(msgupdate);
 
@@ -518,7 +519,7 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 						dbCon.connect();
 
 						// 初始化进度条（进度最大值为DB文件大小）
-						Message msginit = mHandler.obtainMessage(3);
+						Message msginit = mHandler.obtainMessage(Global.DBDOWNLOAD_PROGRESS_BAR_INIT);
 						msginit.obj = dbSizeOnServer;
 						mHandler.sendMessage(msginit);
 
@@ -532,13 +533,13 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 							downloadedSize += readenCont; // 累计文件大小
 
 							// 通知主线程更新UI
-							Message msgupdate = mHandler.obtainMessage(4);
+							Message msgupdate = mHandler.obtainMessage(Global.DBDOWNLOAD_PROGRESS_BAR_UPDATE);
 							msgupdate.obj = downloadedSize;
 							mHandler.sendMessage(msgupdate);
 						}
 					}
 
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(Global.DBDOWNLOAD_SUCCESS);
 					// 文件下载完毕，MD5校验通过
 					if (dbMd5CodeOnServer.equals(MD5Util
 							.getFileMD5Code(dbTempFile))) {
@@ -556,19 +557,19 @@ public class FrmLogo extends Activity implements ActivityCompat.OnRequestPermiss
 						if (dbTempFile.exists()) {
 							dbTempFile.delete();
 						}
-						mHandler.sendEmptyMessage(10);
+						mHandler.sendEmptyMessage(Global.DBDOWNLOAD_MD5_CHECK_FAILD);
 					}
 				} catch (Exception e) {
 					if (e.getMessage() != null
 							&& e.getMessage().trim()
 									.contains("No space left on device")) {
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(Global.DBDOWNLOAD_SDCARD_SPACE_NOT_ENOUGH);
 					} else if (e instanceof FileNotFoundException
 							&& e.getMessage() != null
 							&& e.getMessage().contains("Permission denied")) {
-						mHandler.sendEmptyMessage(9);
+						mHandler.sendEmptyMessage(Global.DBDOWNLOAD_SDCARD_IN_USED);
 					} else {
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(Global.DBDOWNLOAD_NETWORK_ERROR);
 					}
 					e.printStackTrace();
 				} finally {
