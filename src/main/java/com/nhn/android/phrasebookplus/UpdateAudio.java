@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -73,7 +74,7 @@ public class UpdateAudio extends Activity
 																{
 																	if (!Thread.currentThread().isInterrupted())
 																	{
-																		if (msg.what == 100)
+																		if (msg.what == Global.WIFI_DISCONNECT)
 																		{
 																			if (updateAudio != null && !isShowAlert)
 																			{
@@ -122,7 +123,7 @@ public class UpdateAudio extends Activity
 																		switch (what)
 																		{
 																			// 刷新页面
-																			case 10:
+																			case Global.DOWN_STOP:
 																				if (tv_fileSize != null
 																						&& tv_fileSize.getVisibility() == View.VISIBLE)
 																				{// 安装和未安装需要的操作
@@ -150,7 +151,7 @@ public class UpdateAudio extends Activity
 																				}
 																				break;
 																			// 进行中
-																			case 2:
+																			case Global.DOWN_POSITION:
 																				btn_install
 																						.setBackgroundResource(R.drawable.cancel_audio);
 																				btn_install.setChecked(true);
@@ -175,13 +176,13 @@ public class UpdateAudio extends Activity
 																				break;
 																				
 																			// 下载完成
-																			case 3:
+																			case Global.DOWN_COMPLETE:
 																				tv_install.setText(context.getResources()
 																						.getString(R.string.install));
 																				progressBar.setMax(100);
 																				progressBar.setProgress(100);
 																				break;
-																			case 4:
+																			case Global.INSTALL_COMPLETE:
 																			{
 																				if (btn_install != null)
 																					btn_install.setEnabled(true);
@@ -207,7 +208,7 @@ public class UpdateAudio extends Activity
 																				break;
 																			}
 																			// 安装中
-																			case 8:
+																			case Global.INSTALL:
 																				if (btn_install != null)
 																					btn_install.setEnabled(false);
 																				pro_install.setVisibility(View.VISIBLE);
@@ -223,7 +224,7 @@ public class UpdateAudio extends Activity
 																				progressBar.setMax(100);
 																				progressBar.setProgress(100);
 																				break;
-																			case 400:{
+																			case Global.WEB_NOCONNECTED:{
 																				// Shows at most one timeout dialog at a time;
 																				// timeOutAlert resets the flag when it is dismissed
 																				// or fails to show.
@@ -234,7 +235,7 @@ public class UpdateAudio extends Activity
 																				}
 																				break;
 																			}
-																			case 11:
+																			case Global.NO_SPACE:
 																				if (updateAudio != null)
 																				{
 																					Toast.makeText(context,
@@ -746,7 +747,7 @@ public class UpdateAudio extends Activity
 						if (DownLoadAudioService.downLoadFileList == null || DownLoadAudioService.downLoadFileList.size() <= 0)
 						{
 							downBtn = v;
-							mHandler.sendEmptyMessageDelayed(12, 3000);
+							mHandler.sendEmptyMessageDelayed(Global.CLICK_ABLE, 3000);
 						}
 						else
 						{
@@ -874,7 +875,7 @@ public class UpdateAudio extends Activity
 					if (DownLoadAudioService.downLoadFileList == null || DownLoadAudioService.downLoadFileList.size() <= 0)
 					{
 						downBtn = v;
-						mHandler.sendEmptyMessageDelayed(12, 3000);
+						mHandler.sendEmptyMessageDelayed(Global.CLICK_ABLE, 3000);
 					}
 					else
 					{
@@ -944,7 +945,7 @@ public class UpdateAudio extends Activity
 	private synchronized void doClickEvent(View v, String name)
 	{
 		final ToggleButton btn = (ToggleButton) v;
-		boolean sdState = Util.checkSDCard(context, 1);
+		boolean sdState = Util.checkSDCard(context, Global.DOWNLOAD);
 		if (!sdState)
 		{
 			btn.setChecked(false);
@@ -1046,7 +1047,7 @@ public class UpdateAudio extends Activity
 	 */
 	protected void deleteAudio(String name)
 	{
-		boolean sdState = Util.checkSDCard(context, 2);
+		boolean sdState = Util.checkSDCard(context, Global.DELETE);
 		if (sdState)
 		{
 			String remindContext = NationalFlag.getCoutryName(name) + " "
@@ -1080,7 +1081,7 @@ public class UpdateAudio extends Activity
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.delete_audio, null);
 		// -1 is MATCH_PARENT, so the popup covers the whole screen while files are removed.
-		final PopupWindow deleteWin = new PopupWindow(view, -1, -1);
+		final PopupWindow deleteWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		deleteWin.showAtLocation(view, 0, 0, 0);
 		deleteWin.update();
 		String path = Util.getSDCardDir();
@@ -1145,11 +1146,11 @@ public class UpdateAudio extends Activity
 											isDelete = false;
 											init();
 										}
-										else if (msg.what == 400 && !bTimeOutShow)
+										else if (msg.what == Global.WEB_NOCONNECTED && !bTimeOutShow)
 										{
 
 										}
-										else if (msg.what == 12)
+										else if (msg.what == Global.CLICK_ABLE)
 										{
 											if (downBtn != null)
 											{
