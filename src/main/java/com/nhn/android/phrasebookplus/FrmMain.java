@@ -745,14 +745,14 @@ public class FrmMain extends Activity implements View.OnClickListener,
 		statusBarHeight = frame.top;
 		/** 设置2、3级标签区域大小 */
 		int height = Global.SCREEN_HEIGHT - v.getHeight() - statusBarHeight
-				- (int) StringUtil.dip2px(context, 60);
+				- StringUtil.dip2px(context, 60);
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, height);
 		FrameLayout.LayoutParams listviewLp = new FrameLayout.LayoutParams(
-				Global.SCREEN_WIDTH - (int) StringUtil.dip2px(context, 7),
+				Global.SCREEN_WIDTH - StringUtil.dip2px(context, 7),
 				height);
 		/** 设置listview右边带菜单的东西显示 */
-		listParams.setMargins(0, 0, (int) StringUtil.dip2px(context, 7), 0);
+		listParams.setMargins(0, 0, StringUtil.dip2px(context, 7), 0);
 		listview1.setLayoutParams(listParams);
 		iv_Nhn.getLocationOnScreen(arr);
 		int bottom = Global.SCREEN_HEIGHT;

@@ -436,7 +436,7 @@ public class Search extends Activity {
 				// 334 resets it to 0.
 				item.mTv.setPadding(item.mTv.getPaddingLeft(),
 						item.mTv.getPaddingTop(), 0, item.mTv.getPaddingTop());
-				scrollBottom((View) lay.getChildAt(0), cLay, item, potion); // 滚动条自动滑动
+				scrollBottom(lay.getChildAt(0), cLay, item, potion); // 滚动条自动滑动
 				lastHeight = item.lay.getHeight();
 				cLay.show(2); // 显示详细信息
 				cLay.setOpen(true);
@@ -989,10 +989,10 @@ public class Search extends Activity {
 					autoDatas = DbManager.getInstence(getApplicationContext())
 							.getAll(NationalFlag.getFlagByIntFlag(NationalFlag
 									.showNationalFlag()),
-									input_value.toString().trim());
+									input_value.trim());
 				}
 				lv_auto.setAdapter(new SearchDropDownItemAdapter(c, autoDatas,
-						input_value.toString().trim()));
+						input_value.trim()));
 			}
 
 		}

@@ -1749,7 +1749,7 @@ public class SpeechRecSearchActivity extends Activity {
 					intent.putExtra("mType", Integer.parseInt(exam
 							.getInCatoryId()));
 					intent.putExtra("hasSmall",
-							(hasSmallFlag > 0) ? true : false);
+							hasSmallFlag > 0);
 					intent.putExtra("name", exam.getInCatory());
 
 					intent.putExtra("speechRecPage", true);

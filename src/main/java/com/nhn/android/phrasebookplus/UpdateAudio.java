@@ -86,7 +86,7 @@ public class UpdateAudio extends Activity
 																			}
 																			return;
 																		}
-																		Bundle data = (Bundle) msg.getData();
+																		Bundle data = msg.getData();
 																		int what = data.getInt("WHAT");
 																		String coutryFlag = data.getString("COUTRY_FLAG");
 																		if (updateAudio != null)
@@ -376,7 +376,7 @@ public class UpdateAudio extends Activity
 		{
 			// 获取国家名称
 			TextView tv_name = (TextView) lin_content.findViewById(R.id.coutry_name);
-			String name = (String) tv_name.getText().toString();
+			String name = tv_name.getText().toString();
 			lin_content.removeAllViews();
 			lin_content.setVisibility(View.GONE);
 			lin_content = (LinearLayout) vi.inflate(R.layout.update_item, null);
