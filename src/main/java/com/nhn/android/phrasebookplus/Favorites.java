@@ -1103,7 +1103,7 @@ public class Favorites extends Activity {
 	}
 
 	private void initBottom() {
-		Bottom bottom = Bottom.getInstance(this,1, false);
+		Bottom bottom = Bottom.getInstance(this,Global.BOTTOM_FAVORITER, false);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 
 			@Override

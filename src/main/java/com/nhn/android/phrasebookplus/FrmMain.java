@@ -503,7 +503,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 		}
 
 		// 初始化底部TAB
-		bottom = Bottom.getInstance(context, 0, true);
+		bottom = Bottom.getInstance(context, Global.BOTTOM_HOME, true);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 			@Override
 			public void changeActivity() {

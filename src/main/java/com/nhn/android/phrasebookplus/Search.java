@@ -1311,7 +1311,7 @@ public class Search extends Activity {
 	}
 
 	private void initBottom() {
-		Bottom bottom = Bottom.getInstance(this, 2, false);
+		Bottom bottom = Bottom.getInstance(this, Global.BOTTOM_SEARCH, false);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 			@Override
 			public void changeActivity() {

@@ -983,7 +983,7 @@ public class Setting extends Activity {
         if (ll_bottom.getChildCount() > 0) {
             ll_bottom.removeAllViews();
         }
-        bottom = Bottom.getInstance(this, 3, false);
+        bottom = Bottom.getInstance(this, Global.BOTTOM_SETTING, false);
         bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 
             @Override

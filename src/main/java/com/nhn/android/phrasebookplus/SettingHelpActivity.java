@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nhn.android.ApplicationManager;
+import com.nhn.android.Global;
 import com.nhn.android.view.Bottom;
 import com.nhn.android.view.OnStartChangeActivity;
 import com.nhn.util.NationalFlag;
@@ -64,7 +65,7 @@ public class SettingHelpActivity extends Activity
 			setting_iv_help_04.setImageBitmap(Util.getBitMapWithLowMemory(context,R.drawable.img_guide_04,iv_help_width));
 		}
 		
-		Bottom bottom= Bottom.getInstance(this, 3, false);
+		Bottom bottom= Bottom.getInstance(this, Global.BOTTOM_SETTING, false);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 			
 			@SuppressWarnings({ "deprecation", "unused" })

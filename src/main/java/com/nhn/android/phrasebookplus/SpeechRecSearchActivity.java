@@ -604,7 +604,7 @@ public class SpeechRecSearchActivity extends Activity {
 	// 语音识别界面键盘初始化及事件
 	private void initBottom() {
 		// 语音识别界面是在搜索界面前提下显示的，所有跳转页面类型为4、加载搜索按钮
-		bottom = Bottom.getInstance(this, 4, false);
+		bottom = Bottom.getInstance(this, Global.BOTTOM_SPEECH_REC, false);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 
 			public void changeActivity() {
