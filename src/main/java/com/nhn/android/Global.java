@@ -149,7 +149,7 @@ public class Global {
 	/**
 	 * 2 matches JP_FOREIGN, so the default foreign language is Japanese.
 	 */
-	public static int foreignLanguage = 2;
+	public static int foreignLanguage = JP_FOREIGN;
 
 	
 	public static final String INTENT_URL = "url_address";

@@ -652,7 +652,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 			} else {
 				if (flagFor == false) {
 					// 一次性设置完成
-					setFLanguageEditor.putInt("FLanguage", 1);
+					setFLanguageEditor.putInt("FLanguage", Global.EN_FOREIGN);
 					settingEditor.putBoolean("Seted", true);
 					setFLanguageEditor.commit();
 					settingEditor.commit();

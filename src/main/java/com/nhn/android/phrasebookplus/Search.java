@@ -1338,7 +1338,7 @@ public class Search extends Activity {
 			forwardAndFillDate(item.value);
 			// setText above already rewrote input_value through the watcher. For flag 2 it is
 			// replaced with the item's value, which is what highlighting and history use.
-			if (NationalFlag.showNationalFlag() == 2) {
+			if (NationalFlag.showNationalFlag() == Global.JP_FOREIGN) {
 				input_value = item.value;
 			}
 		}
@@ -1371,7 +1371,7 @@ public class Search extends Activity {
 						.getTag();
 
 				forwardAndFillDate(fValue);
-				if (NationalFlag.showNationalFlag() == 2) {
+				if (NationalFlag.showNationalFlag() == Global.JP_FOREIGN) {
 					input_value = fValue;
 				}
 			}
@@ -1385,7 +1385,7 @@ public class Search extends Activity {
 		// disables the footer and the dictionary hint; the all-search code keeps a value.
 		curLang = FrmMain.setFLanguage.getInt("FLanguage", -1);
 		switch (curLang) {
-		case 1:
+		case Global.EN_FOREIGN:
 			search_web_dic_tv2.setText("영어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("영어사전");
@@ -1397,7 +1397,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "end.xmore";
 			searchResultNclickAllSrc = "end.xall";
 			break;
-		case 2:
+		case Global.JP_FOREIGN:
 			search_web_dic_tv2.setText("일본어사전");
 			search_no_result_web_dic_hint_tv.setText("일본어사전");
 			searchWebDicType = "일본어사전";
@@ -1407,7 +1407,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "jpd.xmore";
 			searchResultNclickAllSrc = "jpd.xall";
 			break;
-		case 3:
+		case Global.CN_FOREIGN:
 			search_web_dic_tv2.setText("중국어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("중국어사전");
@@ -1418,7 +1418,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "chd.xmore";
 			searchResultNclickAllSrc = "chd.xall";
 			break;
-		case 4:
+		case Global.FR_FOREIGN:
 			search_web_dic_tv2.setText("프랑스어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("프랑스어사전");
@@ -1429,7 +1429,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "frd.xmore";
 			searchResultNclickAllSrc = "frd.xall";
 			break;
-		case 5:
+		case Global.ES_FOREIGN:
 			search_web_dic_tv2.setText("스페인어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("스페인어사전");
@@ -1440,7 +1440,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "spd.xmore";
 			searchResultNclickAllSrc = "spd.xall";
 			break;
-		case 6:
+		case Global.DE_FOREIGN:
 			search_web_dic_tv2.setText("독일어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("독일어사전");
@@ -1451,7 +1451,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "ded.xmore";
 			searchResultNclickAllSrc = "ded.xall";
 			break;
-		case 7:
+		case Global.VN_FOREIGN:
 			search_web_dic_tv2.setText("베트남어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("베트남어사전");
@@ -1462,7 +1462,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "vnd.xmore";
 			searchResultNclickAllSrc = "vnd.xall";
 			break;
-		case 8:
+		case Global.RU_FOREIGN:
 			search_web_dic_tv2.setText("러시아어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("러시아어사전");
@@ -1473,7 +1473,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "rud.xmore";
 			searchResultNclickAllSrc = "rud.xall";
 			break;
-		case 9:
+		case Global.IT_FOREIGN:
 			search_web_dic_tv2.setText("이탈리아어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("이탈리아어사전");
@@ -1484,7 +1484,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "itd.xmore";
 			searchResultNclickAllSrc = "itd.xall";
 			break;
-		case 10:
+		case Global.TH_FOREIGN:
 			search_web_dic_tv2.setText("태국어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("태국어사전");
@@ -1495,7 +1495,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "thd.xmore";
 			searchResultNclickAllSrc = "thd.xall";
 			break;
-		case 11:
+		case Global.ID_FOREIGN:
 			search_web_dic_tv2.setText("인도네시아어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("인도네시아어사전");
@@ -1506,7 +1506,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "idd.xmore";
 			searchResultNclickAllSrc = "idd.xall";
 			break;
-		case 12:
+		case Global.MN_FOREIGN:
 			search_web_dic_tv2.setText("몽골어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("몽골어사전");
@@ -1517,7 +1517,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "mnd.xmore";
 			searchResultNclickAllSrc = "mnd.xall";
 			break;
-		case 13:
+		case Global.AE_FOREIGN:
 			search_web_dic_tv2.setText("아랍어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("아랍어사전");
@@ -1528,7 +1528,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "aed.xmore";
 			searchResultNclickAllSrc = "aed.xall";
 			break;
-		case 14:
+		case Global.TR_FOREIGN:
 			search_web_dic_tv2.setText("터키어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("터키어사전");
@@ -1539,7 +1539,7 @@ public class Search extends Activity {
 			searchNoresultNclickSrc = "trd.xmore";
 			searchResultNclickAllSrc = "trd.xall";
 			break;
-		case 15:
+		case Global.PT_FOREIGN:
 			search_web_dic_tv2.setText("포르투갈어사전");
 			
 			search_no_result_web_dic_hint_tv.setText("포르투갈어사전");

@@ -447,7 +447,7 @@ public class SpeechRecSearchActivity extends Activity {
 		// language.
 		curLang = fLan;
 		switch (curLang) {
-		case 2:
+		case Global.JP_FOREIGN:
 			search_web_dic_tv2.setText("일본어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("일본어사전");
 			searchWebDicType = "일본어사전";
@@ -457,7 +457,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.jpmore";
 			break;
 
-		case 3:
+		case Global.CN_FOREIGN:
 			search_web_dic_tv2.setText("중국어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("중국어사전");
 			searchWebDicType = "중국어사전";
@@ -467,7 +467,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.cnmore";
 			break;
 
-		case 8:
+		case Global.RU_FOREIGN:
 			search_web_dic_tv2.setText("러시아어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("러시아어사전");
 			searchWebDicType = "러시아어사전";
@@ -477,7 +477,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "rud.xall";
 			break;
 
-		case 6:
+		case Global.DE_FOREIGN:
 			search_web_dic_tv2.setText("독일어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("독일어사전");
 			searchWebDicType = "독일어사전";
@@ -487,7 +487,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "ded.xall";
 			break;
 
-		case 7:
+		case Global.VN_FOREIGN:
 			search_web_dic_tv2.setText("베트남어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("베트남어사전");
 			searchWebDicType = "베트남어사전";
@@ -497,7 +497,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "vnd.xall";
 			break;
 
-		case 1:
+		case Global.EN_FOREIGN:
 			search_web_dic_tv2.setText("영어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("영어사전");
 			searchWebDicType = "영어사전";
@@ -507,7 +507,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.enmore";
 			break;
 
-		case 5:
+		case Global.ES_FOREIGN:
 			search_web_dic_tv2.setText("스페인어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("스페인어사전");
 			searchWebDicType = "스페인어사전";
@@ -517,7 +517,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "spd.xall";
 			break;
 
-		case 4:
+		case Global.FR_FOREIGN:
 			search_web_dic_tv2.setText("프랑스어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("프랑스어사전");
 			searchWebDicType = "프랑스어사전";
@@ -527,7 +527,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "frd.xall";
 			break;
 			
-		case 11:
+		case Global.ID_FOREIGN:
 			search_web_dic_tv2.setText("인도네시아어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("인도네시아어사전");
 			searchWebDicType = "인도네시아어사전";
@@ -537,7 +537,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "idd.xall";
 			break;
 			
-		case 14:
+		case Global.TR_FOREIGN:
 			search_web_dic_tv2.setText("터키어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("터키어사전");
 			searchWebDicType = "터키어사전";
@@ -547,7 +547,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "trd.xall";
 			break;
 			
-		case 15:
+		case Global.PT_FOREIGN:
 			search_web_dic_tv2.setText("포르투갈어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("포르투갈어사전");
 			searchWebDicType = "포르투갈어사전";
@@ -557,7 +557,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "ptd.xall";
 			break;
 			
-		case 12:
+		case Global.MN_FOREIGN:
 			search_web_dic_tv2.setText("몽골어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("몽골어사전");
 			searchWebDicType = "몽골어사전";
