@@ -151,7 +151,7 @@ public class Favorites extends Activity {
 					if (editState) {
 						// 0 is View.VISIBLE and 8 is View.GONE; move buttons are shown only on the
 						// all-favorites list (what 0).
-						currentAdapter.setAllCheckBoxVisibility(0);
+						currentAdapter.setAllCheckBoxVisibility(View.VISIBLE);
 					} else {
 						btn_edit.setVisibility(View.VISIBLE);
 					}
@@ -172,11 +172,11 @@ public class Favorites extends Activity {
 					lv_curent.setAdapter(currentAdapter);
 					currentAdapter.setForwardListener(forwradListener);
 					if (editState) {
-						currentAdapter.setAllCheckBoxVisibility(0);
+						currentAdapter.setAllCheckBoxVisibility(View.VISIBLE);
 						if (msg.what == 0) {
-							currentAdapter.setAllMoveBtnVisibility(0);
+							currentAdapter.setAllMoveBtnVisibility(View.VISIBLE);
 						} else {
-							currentAdapter.setAllMoveBtnVisibility(8);
+							currentAdapter.setAllMoveBtnVisibility(View.GONE);
 						}
 						
 					} else {
@@ -581,15 +581,15 @@ public class Favorites extends Activity {
 						// Category-list deletions pass 1 and item deletions pass 0. The list is
 						// then reloaded and edit mode ends.
 						if (lv_curent == lv_flag) {
-							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), 1);
+							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), Global.DEL_CID);
 							queryDataByNewThread(1,null);
 							
 						} else if (lv_curent == lv_all) {
-							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), 0);
+							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), Global.DEL_FID);
 							queryDataByNewThread(0,null);
 							
 						} else if (lv_curent == lv_flag_all) {
-							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), 0);
+							DbManager.getInstence(getApplicationContext()).delFavorites(currentAdapter.getCheckIndex(), Global.DEL_FID);
 							queryDataByNewThread(2, currentAdapter.getCid());
 							
 						}						

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1021,7 +1022,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 				LinearLayout.LayoutParams.FILL_PARENT, true);
 		speechRecGuidePopWin.setBackgroundDrawable(new BitmapDrawable());
 		FrameLayout frame = (FrameLayout) findViewById(R.id.frm_main);
-		speechRecGuidePopWin.showAtLocation(frame, 17, 0, 0);
+		speechRecGuidePopWin.showAtLocation(frame, Gravity.CENTER, 0, 0);
 		speechRecGuidePopWin.update();
 		speechRecGuidePopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

@@ -434,7 +434,7 @@ public class Setting extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_BACK && va_main != null && va_main.getDisplayedChild() != 0) {
 				// Child 2 is the version page, which set the bottom bar image to gnb_bottom_03 on
 				// entry, so the image is restored here.
-				if (va_main.getDisplayedChild() == 2) {
+				if (va_main.getDisplayedChild() == FORWORD_FOUR) {
 					bottom.setBottomBgImg(R.drawable.gnb_bottom_02);// 重新实现一下设置背景图
 				}
 
