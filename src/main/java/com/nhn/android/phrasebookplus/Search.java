@@ -353,8 +353,7 @@ public class Search extends Activity {
 			// reused afterwards.
 			cLay = (DetailLinearLayout) lay.getChildAt(1);
 			if (cLay == null) {
-				DetailLinearLayout dLay = new DetailLinearLayout(c, exam, true);
-				cLay = dLay;
+				cLay = new DetailLinearLayout(c, exam, true);
 
 				lay.addView(cLay);
 

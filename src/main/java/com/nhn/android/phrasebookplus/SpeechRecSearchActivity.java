@@ -1505,9 +1505,8 @@ public class SpeechRecSearchActivity extends Activity {
 				// The detail view is kept as the row's second child and reused on later clicks.
 				cLay = (DetailLinearLayout) lay.getChildAt(1);
 				if (cLay == null) {
-					DetailLinearLayout dLay = new DetailLinearLayout(c, exam,
+					cLay = new DetailLinearLayout(c, exam,
 							true);
-					cLay = dLay;
 					lay.addView(cLay);
 				}
 				// A row that has not been laid out reports height 0, so the last known row height
@@ -1825,19 +1824,16 @@ private ArrayList<HashMap<String, String>> parseXmlforResult(String value) {
 		}
 
 		// 检查是否是精彩App支援的语言
-		private Boolean isLangSupported(String langCode) {
-			Boolean b;
+		private boolean isLangSupported(String langCode) {
 			// An exact, case-sensitive match against Global.supportedLangCodes. A null code never
 			// matches, so it is treated as unsupported.
 			for (int i = 0; i < Global.supportedLangCodes.length; i++) {
 				if (Global.supportedLangCodes[i].equals(langCode)) {
-					b = true;
-					return b;
+					return true;
 				}
 
 			}
-			b = false;
-			return b;
+			return false;
 		}
 
 		// 押下返回键执行此方法，没有可返回的页面时返回true
