@@ -70,7 +70,7 @@ public class Setting extends Activity {
     /**
      * Text colour applied to btn_new_version while it is disabled.
      */
-    private int enableColor = 0xFFAAAAAA;
+    private int disabledColor = 0xFFAAAAAA;
     private RelativeView btn_fLan, btn_clear, btn_version, btn_help, btn_frn_letter, btn_audio_downLoad, setting_btn_buy_pro;
     private Button btn_pinyin, btn_new_version, btn_jp;
     private LinearLayout btnConment, btnLanchNaverApp,licenseDeclareBtn, ll_bottom, ll_peple_all, ll_all_app_show;
@@ -113,7 +113,7 @@ public class Setting extends Activity {
                     break;
                 case 8:
                     btn_new_version.setEnabled(false);
-                    btn_new_version.setTextColor(enableColor);
+                    btn_new_version.setTextColor(disabledColor);
                     break;
                 case 2:
                     String info = (String) msg.obj;
@@ -383,7 +383,7 @@ public class Setting extends Activity {
 		// The update button starts disabled. Only a version check that finds a higher remote
 		// version code enables it, through message 7.
 		btn_new_version.setEnabled(false);
-		btn_new_version.setTextColor(enableColor);
+		btn_new_version.setTextColor(disabledColor);
 
 		setting_btn_setup_cb.setOnCheckedChangeListener(btnSetupOnCheckedChangListener);
 
@@ -584,7 +584,7 @@ public class Setting extends Activity {
                         // Without a network the update button is forced disabled. The version page
                         // below opens in both cases.
                         btn_new_version.setEnabled(false);
-                        btn_new_version.setTextColor(enableColor);
+                        btn_new_version.setTextColor(disabledColor);
                     }
 
                     go(va_main, context);
