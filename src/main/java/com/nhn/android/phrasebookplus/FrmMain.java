@@ -1130,14 +1130,14 @@ public class FrmMain extends Activity implements View.OnClickListener,
 					if (!isShowing) {
 						// clickMid blocks a second launch from repeated taps. onResume resets it.
 						if (!clickMid) {
-							Category obj = mStrings.get(position);
+							Category clickedCategory = mStrings.get(position);
 							clickMid = true;
-							boolean hasSmall = obj.isHasSmallType();
+							boolean hasSmall = clickedCategory.isHasSmallType();
 							Intent intent = new Intent();
 							// The id set on the row (the category id) is sent as mType.
 							intent.putExtra("mType", v.getId());
 							intent.putExtra("hasSmall", hasSmall);
-							intent.putExtra("name", obj.getKo());
+							intent.putExtra("name", clickedCategory.getKo());
 							if (hasSmall) {
 								intent.setClass(context, FrmSmall.class);
 							} else {
