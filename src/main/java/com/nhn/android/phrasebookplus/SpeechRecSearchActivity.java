@@ -377,11 +377,11 @@ public class SpeechRecSearchActivity extends Activity {
 	public void onBackPressed() {
 		// Two-step exit. The first back shows the prompt and sets quitState, and message 4 clears
 		// it about 3 seconds later. A second back inside that window exits the application.
-		if (quitState == 0) {
+		if (quitState == REMIND_QUIT) {
 			// 提示
 			showToast();
 		} else {
-			if (quitState == 1) {
+			if (quitState == QUIT) {
 				// 提示结束应用
 				ApplicationManager.getInstance().exit();
 			}
@@ -983,7 +983,7 @@ public class SpeechRecSearchActivity extends Activity {
 		}
 		// quitState returns to 0 whether or not the reflective hide call completes; any exception
 		// is swallowed.
-		quitState = 0;
+		quitState = REMIND_QUIT;
 	}
 
 	// 语音识别窗口显示
