@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -503,7 +504,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 		}
 
 		// 初始化底部TAB
-		bottom = Bottom.getInstance(context, 0, true);
+		bottom = Bottom.getInstance(context, Global.BOTTOM_HOME, true);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 			@Override
 			public void changeActivity() {
@@ -652,7 +653,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 			} else {
 				if (flagFor == false) {
 					// 一次性设置完成
-					setFLanguageEditor.putInt("FLanguage", 1);
+					setFLanguageEditor.putInt("FLanguage", Global.EN_FOREIGN);
 					settingEditor.putBoolean("Seted", true);
 					setFLanguageEditor.commit();
 					settingEditor.commit();
@@ -745,14 +746,14 @@ public class FrmMain extends Activity implements View.OnClickListener,
 		statusBarHeight = frame.top;
 		/** 设置2、3级标签区域大小 */
 		int height = Global.SCREEN_HEIGHT - v.getHeight() - statusBarHeight
-				- (int) StringUtil.dip2px(context, 60);
+				- StringUtil.dip2px(context, 60);
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, height);
 		FrameLayout.LayoutParams listviewLp = new FrameLayout.LayoutParams(
-				Global.SCREEN_WIDTH - (int) StringUtil.dip2px(context, 7),
+				Global.SCREEN_WIDTH - StringUtil.dip2px(context, 7),
 				height);
 		/** 设置listview右边带菜单的东西显示 */
-		listParams.setMargins(0, 0, (int) StringUtil.dip2px(context, 7), 0);
+		listParams.setMargins(0, 0, StringUtil.dip2px(context, 7), 0);
 		listview1.setLayoutParams(listParams);
 		iv_Nhn.getLocationOnScreen(arr);
 		int bottom = Global.SCREEN_HEIGHT;
@@ -1021,7 +1022,7 @@ public class FrmMain extends Activity implements View.OnClickListener,
 				LinearLayout.LayoutParams.FILL_PARENT, true);
 		speechRecGuidePopWin.setBackgroundDrawable(new BitmapDrawable());
 		FrameLayout frame = (FrameLayout) findViewById(R.id.frm_main);
-		speechRecGuidePopWin.showAtLocation(frame, 17, 0, 0);
+		speechRecGuidePopWin.showAtLocation(frame, Gravity.CENTER, 0, 0);
 		speechRecGuidePopWin.update();
 		speechRecGuidePopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -1129,14 +1130,14 @@ public class FrmMain extends Activity implements View.OnClickListener,
 					if (!isShowing) {
 						// clickMid blocks a second launch from repeated taps. onResume resets it.
 						if (!clickMid) {
-							Category obj = mStrings.get(position);
+							Category clickedCategory = mStrings.get(position);
 							clickMid = true;
-							boolean hasSmall = obj.isHasSmallType();
+							boolean hasSmall = clickedCategory.isHasSmallType();
 							Intent intent = new Intent();
 							// The id set on the row (the category id) is sent as mType.
 							intent.putExtra("mType", v.getId());
 							intent.putExtra("hasSmall", hasSmall);
-							intent.putExtra("name", obj.getKo());
+							intent.putExtra("name", clickedCategory.getKo());
 							if (hasSmall) {
 								intent.setClass(context, FrmSmall.class);
 							} else {

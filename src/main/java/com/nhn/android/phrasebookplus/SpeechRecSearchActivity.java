@@ -377,11 +377,11 @@ public class SpeechRecSearchActivity extends Activity {
 	public void onBackPressed() {
 		// Two-step exit. The first back shows the prompt and sets quitState, and message 4 clears
 		// it about 3 seconds later. A second back inside that window exits the application.
-		if (quitState == 0) {
+		if (quitState == REMIND_QUIT) {
 			// 提示
 			showToast();
 		} else {
-			if (quitState == 1) {
+			if (quitState == QUIT) {
 				// 提示结束应用
 				ApplicationManager.getInstance().exit();
 			}
@@ -447,7 +447,7 @@ public class SpeechRecSearchActivity extends Activity {
 		// language.
 		curLang = fLan;
 		switch (curLang) {
-		case 2:
+		case Global.JP_FOREIGN:
 			search_web_dic_tv2.setText("일본어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("일본어사전");
 			searchWebDicType = "일본어사전";
@@ -457,7 +457,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.jpmore";
 			break;
 
-		case 3:
+		case Global.CN_FOREIGN:
 			search_web_dic_tv2.setText("중국어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("중국어사전");
 			searchWebDicType = "중국어사전";
@@ -467,7 +467,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.cnmore";
 			break;
 
-		case 8:
+		case Global.RU_FOREIGN:
 			search_web_dic_tv2.setText("러시아어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("러시아어사전");
 			searchWebDicType = "러시아어사전";
@@ -477,7 +477,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "rud.xall";
 			break;
 
-		case 6:
+		case Global.DE_FOREIGN:
 			search_web_dic_tv2.setText("독일어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("독일어사전");
 			searchWebDicType = "독일어사전";
@@ -487,7 +487,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "ded.xall";
 			break;
 
-		case 7:
+		case Global.VN_FOREIGN:
 			search_web_dic_tv2.setText("베트남어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("베트남어사전");
 			searchWebDicType = "베트남어사전";
@@ -497,7 +497,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "vnd.xall";
 			break;
 
-		case 1:
+		case Global.EN_FOREIGN:
 			search_web_dic_tv2.setText("영어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("영어사전");
 			searchWebDicType = "영어사전";
@@ -507,7 +507,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchNclickSrc = "vrc.enmore";
 			break;
 
-		case 5:
+		case Global.ES_FOREIGN:
 			search_web_dic_tv2.setText("스페인어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("스페인어사전");
 			searchWebDicType = "스페인어사전";
@@ -517,7 +517,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "spd.xall";
 			break;
 
-		case 4:
+		case Global.FR_FOREIGN:
 			search_web_dic_tv2.setText("프랑스어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("프랑스어사전");
 			searchWebDicType = "프랑스어사전";
@@ -527,7 +527,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "frd.xall";
 			break;
 			
-		case 11:
+		case Global.ID_FOREIGN:
 			search_web_dic_tv2.setText("인도네시아어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("인도네시아어사전");
 			searchWebDicType = "인도네시아어사전";
@@ -537,7 +537,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "idd.xall";
 			break;
 			
-		case 14:
+		case Global.TR_FOREIGN:
 			search_web_dic_tv2.setText("터키어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("터키어사전");
 			searchWebDicType = "터키어사전";
@@ -547,7 +547,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "trd.xall";
 			break;
 			
-		case 15:
+		case Global.PT_FOREIGN:
 			search_web_dic_tv2.setText("포르투갈어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("포르투갈어사전");
 			searchWebDicType = "포르투갈어사전";
@@ -557,7 +557,7 @@ public class SpeechRecSearchActivity extends Activity {
 			searchResultNclickAllSrc = "ptd.xall";
 			break;
 			
-		case 12:
+		case Global.MN_FOREIGN:
 			search_web_dic_tv2.setText("몽골어사전");
 			sr_search_no_result_web_dic_hint_tv.setText("몽골어사전");
 			searchWebDicType = "몽골어사전";
@@ -604,7 +604,7 @@ public class SpeechRecSearchActivity extends Activity {
 	// 语音识别界面键盘初始化及事件
 	private void initBottom() {
 		// 语音识别界面是在搜索界面前提下显示的，所有跳转页面类型为4、加载搜索按钮
-		bottom = Bottom.getInstance(this, 4, false);
+		bottom = Bottom.getInstance(this, Global.BOTTOM_SPEECH_REC, false);
 		bottom.setOnStartChangeActivity(new OnStartChangeActivity() {
 
 			public void changeActivity() {
@@ -983,7 +983,7 @@ public class SpeechRecSearchActivity extends Activity {
 		}
 		// quitState returns to 0 whether or not the reflective hide call completes; any exception
 		// is swallowed.
-		quitState = 0;
+		quitState = REMIND_QUIT;
 	}
 
 	// 语音识别窗口显示
@@ -1505,9 +1505,8 @@ public class SpeechRecSearchActivity extends Activity {
 				// The detail view is kept as the row's second child and reused on later clicks.
 				cLay = (DetailLinearLayout) lay.getChildAt(1);
 				if (cLay == null) {
-					DetailLinearLayout dLay = new DetailLinearLayout(c, exam,
+					cLay = new DetailLinearLayout(c, exam,
 							true);
-					cLay = dLay;
 					lay.addView(cLay);
 				}
 				// A row that has not been laid out reports height 0, so the last known row height
@@ -1749,7 +1748,7 @@ public class SpeechRecSearchActivity extends Activity {
 					intent.putExtra("mType", Integer.parseInt(exam
 							.getInCatoryId()));
 					intent.putExtra("hasSmall",
-							(hasSmallFlag > 0) ? true : false);
+							hasSmallFlag > 0);
 					intent.putExtra("name", exam.getInCatory());
 
 					intent.putExtra("speechRecPage", true);
@@ -1825,19 +1824,16 @@ private ArrayList<HashMap<String, String>> parseXmlforResult(String value) {
 		}
 
 		// 检查是否是精彩App支援的语言
-		private Boolean isLangSupported(String langCode) {
-			Boolean b;
+		private boolean isLangSupported(String langCode) {
 			// An exact, case-sensitive match against Global.supportedLangCodes. A null code never
 			// matches, so it is treated as unsupported.
 			for (int i = 0; i < Global.supportedLangCodes.length; i++) {
 				if (Global.supportedLangCodes[i].equals(langCode)) {
-					b = true;
-					return b;
+					return true;
 				}
 
 			}
-			b = false;
-			return b;
+			return false;
 		}
 
 		// 押下返回键执行此方法，没有可返回的页面时返回true
