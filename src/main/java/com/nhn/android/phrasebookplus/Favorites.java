@@ -313,7 +313,7 @@ public class Favorites extends Activity {
 							return false;
 						}
 						scrollBottom(view, clay, item, potion);
-						before_lay.show(2);
+						before_lay.show(DetailLinearLayout.DETAIL_INFO);
 						return true;
 					}  
 
@@ -334,7 +334,7 @@ public class Favorites extends Activity {
 					
 					clay.setMediaStop(true);
 					
-					clay.show(2);
+					clay.show(DetailLinearLayout.DETAIL_INFO);
 					before_lay = clay;
 					before_view = view;
 					exam_Id = exam.getId();

@@ -1578,7 +1578,7 @@ public class SpeechRecSearchActivity extends Activity {
 
 					scrollBottom(lay.getChildAt(0), cLay, item, potion);
 					lastHeight = item.lay.getHeight();
-					cLay.show(2);
+					cLay.show(DetailLinearLayout.DETAIL_INFO);
 					cLay.setOpen(true);
 					// Static so other screens and callbacks can stop its playback. onCreate resets
 					// it to null.
