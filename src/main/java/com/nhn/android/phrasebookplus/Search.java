@@ -359,8 +359,8 @@ public class Search extends Activity {
 
 			}
 
-			// When the title row is already hidden its height reads 0. The height recorded at 397
-			// from the last open is used instead.
+			// When the title row is already hidden its height reads 0. The height recorded in
+			// lastHeight at the last open is used instead.
 			cLay.setiShowChangeHeight(item.lay.getHeight() == 0 ? lastHeight
 					: item.lay.getHeight());
 			cLay.setOnCloseNearToEnd(new OnCloseNearToEnd() {
@@ -375,7 +375,7 @@ public class Search extends Activity {
 				}
 			});
 			// The title row is hidden while the detail shows. OnNearToEnd restores it and the
-			// bottom padding set at 394.
+			// bottom padding set when the detail opens.
 			item.lay.setVisibility(View.GONE);
 			item.lay.startAnimation(AnimManager.getInstance()
 					.alaphe_show_none_zero(c));
@@ -432,7 +432,7 @@ public class Search extends Activity {
 					dll_before.setOpen(false);
 				}
 				// The bottom padding is made equal to the top padding while the detail is open.
-				// 334 resets it to 0.
+				// OnNearToEnd resets it to 0.
 				item.mTv.setPadding(item.mTv.getPaddingLeft(),
 						item.mTv.getPaddingTop(), 0, item.mTv.getPaddingTop());
 				scrollBottom(lay.getChildAt(0), cLay, item, potion); // 滚动条自动滑动
@@ -1010,8 +1010,7 @@ public class Search extends Activity {
 		auto_content.setSelection(auto_content.getText().length());
 		if (!"".equals(value)) {
 			
-			// Same trimmed value as 892 but read by the worker; a blank value never starts a
-			// search.
+			// A blank value never starts a search.
 			imm.hideSoftInputFromWindow(auto_content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏输入键盘
 			// From children 0, 2 or 3 the result page (child 1) slides in. Child 4 of va_content
 			// stays until the handler picks the tab's child.
@@ -1251,7 +1250,7 @@ public class Search extends Activity {
 		}
 		else{//有历史记录时
 			va_main_two.setDisplayedChild(FORWARD_TWO);
-			// The visible text of this row must equal the literal compared at 1233, or the
+			// The visible text of this row must equal the clear literal its tap compares, or the
 			// clear-all tap is treated as a search.
 			String delAllHistory =  "검색 기록 <font color=\"red\">전체 삭제</font>";
 			data[data.length-1]=delAllHistory;
