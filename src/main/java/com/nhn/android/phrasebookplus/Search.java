@@ -437,7 +437,7 @@ public class Search extends Activity {
 						item.mTv.getPaddingTop(), 0, item.mTv.getPaddingTop());
 				scrollBottom(lay.getChildAt(0), cLay, item, potion); // 滚动条自动滑动
 				lastHeight = item.lay.getHeight();
-				cLay.show(2); // 显示详细信息
+				cLay.show(DetailLinearLayout.DETAIL_INFO); // 显示详细信息
 				cLay.setOpen(true);
 				dll_before = cLay;
 				sItem_before = item;
