@@ -149,8 +149,7 @@ public class Favorites extends Activity {
 					currentAdapter.setCheckBoxCheckChanageListener(cbccListener);
 					currentAdapter.setForwardListener(forwradListener);
 					if (editState) {
-						// 0 is View.VISIBLE and 8 is View.GONE; move buttons are shown only on the
-						// all-favorites list (what 0).
+						// Move buttons are shown only on the all-favorites list (what 0).
 						currentAdapter.setAllCheckBoxVisibility(View.VISIBLE);
 					} else {
 						btn_edit.setVisibility(View.VISIBLE);

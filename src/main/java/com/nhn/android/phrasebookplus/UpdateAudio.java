@@ -1080,7 +1080,7 @@ public class UpdateAudio extends Activity
 		isDelete = true;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.delete_audio, null);
-		// -1 is MATCH_PARENT, so the popup covers the whole screen while files are removed.
+		// The popup covers the whole screen while files are removed.
 		final PopupWindow deleteWin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		deleteWin.showAtLocation(view, 0, 0, 0);
 		deleteWin.update();
